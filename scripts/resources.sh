@@ -5,6 +5,12 @@
 set -euo pipefail
 t=${1:-target}
 rm -rf "$t/aar" "$t/generated-sources/r"
+# R's ids change as resources change and javac inlines them: recompile every class of ours
+for src in src/main/java src/test/java stubs/libraries; do
+  (cd "$src" && find . -name '*.java' -exec dirname {} \;) | sort -u | while read -r d; do
+    rm -f "$t/classes/$d"/*.class "$t/test-classes/$d"/*.class
+  done
+done
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=(-S src/main/res)
 pkgs=()

@@ -510,7 +510,7 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                 // Matching listings are numbered by the current list size, so they count 1, 2, 3
                 // whatever their index in the array. The list is not cleared here; the back button
                 // on the shared FAB clears it.
-                mCampaignList.add(new CampaignItem(String.valueOf(mCampaignList.size()+1), li_title,li_type,li_category,listing_id,li_for,li_units,li_total,li_countrycode,li_town,li_county,li_latitude,li_longtude,activity.sendAccessLevel(), "",total_available, total_bookings, total_blocked, total_sold, li_name, total_pending ));
+                mCampaignList.add(new CampaignItem(String.valueOf(mCampaignList.size()+1), li_title,li_type,li_category,listing_id,li_for,li_units,li_total,li_countrycode,li_town,li_county,li_latitude,li_longtude,activity.sendAccessLevel(), "",total_available, total_bookings, total_sold, total_blocked, li_name, total_pending ));
 
                 }
             }

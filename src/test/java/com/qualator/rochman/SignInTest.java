@@ -1,0 +1,36 @@
+package com.qualator.rochman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends StandInTest {
+
+    @Test
+    public void signInOpensTheMainScreen() throws Exception {
+        Agent_Profile profile = signIn("grace@rochman.example", "grace123").get();
+        waitFor(() -> ((TextView) profile.findViewById(R.id.textProjectName)).getText().toString().equals("Welcome, Grace"));
+        TabLayout tabs = profile.findViewById(R.id.tablayout_id);
+        assertEquals("Listing", tabs.getTabAt(0).getText().toString());
+        assertEquals("Tasks", tabs.getTabAt(3).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.editEmailMain)).setText("grace@rochman.example");
+        ((EditText) main.findViewById(R.id.editPasswordMain)).setText("wrong");
+        main.findViewById(R.id.btnSignInMain).performClick();
+        waitFor(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
