@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -54,7 +53,7 @@ public class VolleyMulti extends Request<JSONObject> {
             Map<String, String> params = getParams();
             if (params != null && params.size() > 0) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    buildTextPart(dos, entry.getKey(), entry.getValue());
+                    VolleyMultipartRequest.buildTextPart(dos, boundary, entry.getKey(), entry.getValue());
                 }
             }
 
@@ -63,7 +62,7 @@ public class VolleyMulti extends Request<JSONObject> {
             if (data != null && data.size() > 0) {
                 for (Map.Entry<String, ArrayList<DataPart>> entry : data.entrySet()) {
                     for (DataPart dataPart : entry.getValue()) {
-                        buildDataPart(dos, dataPart, entry.getKey());
+                        VolleyMultipartRequest.buildDataPart(dos, boundary, dataPart, entry.getKey());
                     }
                 }
             }
@@ -104,49 +103,12 @@ public class VolleyMulti extends Request<JSONObject> {
         }
     }
 
-    private void buildTextPart(DataOutputStream dataOutputStream, String parameterName, String parameterValue) throws IOException {
-        dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
-        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameterName + "\"" + lineEnd);
-        dataOutputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineEnd);
-        dataOutputStream.writeBytes(lineEnd);
-        dataOutputStream.write((parameterValue == null ? "" : parameterValue).getBytes("UTF-8"));
-        dataOutputStream.writeBytes(lineEnd);
-    }
-
-    private void buildDataPart(DataOutputStream dataOutputStream, DataPart dataFile, String inputName) throws IOException {
-        dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
-        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" +
-                inputName + "\"; filename=\"" + dataFile.getFileName() + "\"" + lineEnd);
-        dataOutputStream.writeBytes("Content-Type: " + dataFile.getType() + lineEnd);
-        dataOutputStream.writeBytes(lineEnd);
-        dataOutputStream.write(dataFile.getContent());
-        dataOutputStream.writeBytes(lineEnd);
-    }
-
     /**
-     * One file: its name as sent to the server and its bytes. The content type follows the name's
-     * extension.
+     * One file, as VolleyMultipartRequest sends it.
      */
-    public static class DataPart {
-        private String fileName;
-        private byte[] content;
-
+    public static class DataPart extends VolleyMultipartRequest.DataPart {
         public DataPart(String fileName, byte[] content) {
-            this.fileName = fileName;
-            this.content = content;
-        }
-
-        String getFileName() {
-            return fileName;
-        }
-
-        byte[] getContent() {
-            return content == null ? new byte[0] : content;
-        }
-
-        String getType() {
-            String type = URLConnection.guessContentTypeFromName(fileName);
-            return type == null ? "application/octet-stream" : type;
+            super(fileName, content);
         }
     }
 }

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
-    private final String twoHyphens = "--";
-    private final String lineEnd = "\r\n";
+    private static final String twoHyphens = "--";
+    private static final String lineEnd = "\r\n";
     private final String boundary = "apiclient-" + System.currentTimeMillis();
 
     private Response.Listener<NetworkResponse> mListener;
@@ -46,7 +46,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
             Map<String, String> params = getParams();
             if (params != null && params.size() > 0) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    buildTextPart(dos, entry.getKey(), entry.getValue());
+                    buildTextPart(dos, boundary, entry.getKey(), entry.getValue());
                 }
             }
 
@@ -54,7 +54,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
             Map<String, DataPart> data = getByteData();
             if (data != null && data.size() > 0) {
                 for (Map.Entry<String, DataPart> entry : data.entrySet()) {
-                    buildDataPart(dos, entry.getValue(), entry.getKey());
+                    buildDataPart(dos, boundary, entry.getValue(), entry.getKey());
                 }
             }
 
@@ -87,7 +87,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
         }
     }
 
-    private void buildTextPart(DataOutputStream dataOutputStream, String parameterName, String parameterValue) throws IOException {
+    static void buildTextPart(DataOutputStream dataOutputStream, String boundary, String parameterName, String parameterValue) throws IOException {
         dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameterName + "\"" + lineEnd);
         dataOutputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineEnd);
@@ -96,7 +96,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
         dataOutputStream.writeBytes(lineEnd);
     }
 
-    private void buildDataPart(DataOutputStream dataOutputStream, DataPart dataFile, String inputName) throws IOException {
+    static void buildDataPart(DataOutputStream dataOutputStream, String boundary, DataPart dataFile, String inputName) throws IOException {
         dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" +
                 inputName + "\"; filename=\"" + dataFile.getFileName() + "\"" + lineEnd);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -22,12 +24,16 @@ public class SignInTest extends StandInTest {
         TabLayout tabs = profile.findViewById(R.id.tablayout_id);
         assertEquals("Listing", tabs.getTabAt(0).getText().toString());
         assertEquals("Tasks", tabs.getTabAt(3).getText().toString());
+        // the image slider has one page per media link of the login answer (three in the seed)
+        assertEquals(3, ((ViewPager) profile.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void wrongOrEmptyCredentialsAreRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.editEmailMain)).setText("grace@rochman.example");
+        main.findViewById(R.id.btnSignInMain).performClick();
+        assertEquals("Enter your email and password", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.editPasswordMain)).setText("wrong");
         main.findViewById(R.id.btnSignInMain).performClick();
         waitFor(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,71 @@
+package com.qualator.rochman;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 17: the Tasks tab: approvals, a tapped approval's log entries and members, a log attachment download. */
+public class TasksTest extends StandInTest {
+
+    @Test
+    public void tasksTabShowsApprovalsTheirLogsAndMembers() throws Exception {
+        Agent_Profile profile = signIn("grace@rochman.example", "grace123").get();
+        ((TabLayout) profile.findViewById(R.id.tablayout_id)).getTabAt(3).select();
+        View tab = profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":3").getView();
+        RecyclerView approvals = tab.findViewById(R.id.recyclerviewApprovals);
+        // Grace is a member of all three approvals; only the first is approved by every member
+        try { waitFor(() -> approvals.getAdapter().getItemCount() == 3); } finally {
+        System.out.println("DBG count=" + approvals.getAdapter().getItemCount() + " children=" + approvals.getChildCount() + " w=" + approvals.getWidth() + " h=" + approvals.getHeight() + " tabw=" + tab.getWidth() + " shown=" + tab.isShown() + " toast=" + ShadowToast.getTextOfLatestToast()); }
+        waitFor(() -> approvals.getChildCount() == 3);
+        assertEquals("Marketing budget Q3", text(approvals, 0, R.id.text_title_approvals));
+        assertEquals("1,200,000", text(approvals, 1, R.id.text_budget_approvals));
+        assertEquals(R.drawable.ic_baseline_done_24, icon(approvals, 0));
+        assertEquals(R.drawable.ic_baseline_cancel_24, icon(approvals, 1));
+
+        approvals.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Marketing budget Q3 (Requester)", ((TextView) tab.findViewById(R.id.textApprovalTitleDetails)).getText().toString());
+        RecyclerView logs = tab.findViewById(R.id.recyclerviewApprovalLogs);
+        RecyclerView members = tab.findViewById(R.id.recyclerviewApprovalMembers);
+        waitFor(() -> logs.getChildCount() == 2 && members.getChildCount() == 3);
+        assertEquals("Peter Otieno", text(logs, 1, R.id.text_author_Approval_Logs));
+        assertEquals("David Kamau", text(members, 2, R.id.text_name_item_members));
+        assertEquals("(Director)", text(members, 2, R.id.text_responsibility_item_members));
+
+        // the first log entry opens with its HTML message and a downloadable attachment
+        logs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> logs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_hidden_approval_logs).getVisibility() == View.VISIBLE);
+        assertEquals("Budget for the Q3 campaigns.", text(logs, 0, R.id.text_message_approval_log));
+        logs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadAttachment).performClick();
+        assertEquals("Downloading", ShadowToast.getTextOfLatestToast());
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) profile.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0);
+        assertEquals("https://files.example/apps/sales/imageTest/budget_q3.pdf", shadowOf(request).getUri().toString());
+        assertEquals("application/pdf", shadowOf(request).getMimeType().toString());
+
+        tab.findViewById(R.id.textBackApprovals).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutApprovalsList).getVisibility());
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(RecyclerView list, int position) {
+        ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.isTaskedApproved);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+}
