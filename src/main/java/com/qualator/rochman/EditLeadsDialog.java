@@ -188,6 +188,7 @@ view=getActivity().getLayoutInflater().inflate(R.layout.editleadsdialog,null);
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 // isAtContacts switches the positive button between updating the lead and
                 // submitting contacts, and the button label follows it.
+                if (!isChecked) return;
                 switch (checkedId) {
                     case R.id.buttonEdit: {
                             isAtContacts=false;
@@ -626,7 +627,7 @@ public void setSpinner_campaign(){
             editTitle.setTag(UUID.randomUUID().toString());
             editTitle.setHint("Title");
             textInputLayout3.setLayoutParams(layoutParamsText);
-            textInputLayout3.setBoxCornerRadii(8,8,8,8);
+            if (textInputLayout3.getEditText() != null) textInputLayout3.setBoxCornerRadii(8,8,8,8);
             textInputLayout3.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
             textInputLayout3.setPadding(10, 10, 10, 10);
             textInputLayout3.setHint("Title");

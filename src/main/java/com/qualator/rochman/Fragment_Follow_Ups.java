@@ -586,6 +586,8 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             }
             mFollow_UpList.addAll(ListTwo);
             mFollowUpAdapter = new Follow_Up_Adapter(getContext(), mFollow_UpList);
+            mRecyclerView.setAdapter(mFollowUpAdapter);
+            mFollowUpAdapter.setOnItemClickListener(Fragment_Follow_Ups.this);
             mFollowUpAdapter.notifyDataSetChanged();
 
         } catch (JSONException e) {

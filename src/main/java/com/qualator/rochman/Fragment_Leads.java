@@ -584,7 +584,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             String state = clickedItem.getMstate_LeadsItem();
 
 
-            String phone = clickedItem.getMphone();
+            String phone = clickedItem.getMinpurpose_LeadsItem();
 
 
             Bundle bundle = new Bundle();

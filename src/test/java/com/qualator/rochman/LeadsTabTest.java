@@ -29,7 +29,7 @@ public class LeadsTabTest extends StandInTest {
         Agent_Profile profile = signIn("grace@rochman.example", "grace123").get();
         View tab = leadsTab(profile);
         RecyclerView campaigns = tab.findViewById(R.id.recyclerviewLeadsChooser);
-        waitFor(() -> campaigns.getChildCount() == 3);
+        waitFor(() -> texts(campaigns, R.id.textlistingleadsitem_title).size() == 3);
         rowAt(campaigns, 0).performClick();
 
         RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
@@ -65,7 +65,7 @@ public class LeadsTabTest extends StandInTest {
         Agent_Profile profile = signIn("grace@rochman.example", "grace123").get();
         View tab = leadsTab(profile);
         RecyclerView campaigns = tab.findViewById(R.id.recyclerviewLeadsChooser);
-        waitFor(() -> campaigns.getChildCount() == 3);
+        waitFor(() -> texts(campaigns, R.id.textlistingleadsitem_title).size() == 3);
         assertEquals(Arrays.asList("Riverside Launch", "Kilimani Open Day", "Karen Villas Preview"), texts(campaigns, R.id.textlistingleadsitem_title));
         assertEquals(Arrays.asList("4", "2", "1"), texts(campaigns, R.id.textlistingleadsitem_type));
         // the first tap sorts by most leads, the second by fewest

@@ -49,7 +49,7 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (condition.call()) return;
-            } catch (Exception notYet) {
+            } catch (Exception | AssertionError notYet) {
                 // not there yet
             }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
@@ -103,9 +103,7 @@ public abstract class StandInTest {
             View card = grid.getChildAt(i);
             if (((TextView) card.findViewById(R.id.text_unit_name_sales)).getText().toString().equals(unitName)) return card;
         }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) sb.append(((TextView) grid.getChildAt(i).findViewById(R.id.text_unit_name_sales)).getText()).append(" h=").append(grid.getChildAt(i).getHeight()).append(";");
-        throw new AssertionError("no unit " + unitName + " items=" + (grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount()) + " children=" + sb);
+        throw new IllegalStateException("no unit " + unitName);
     }
 
     /** Taps a suggestion of an autocomplete field, as the user picks it from the drop-down. */
@@ -130,6 +128,7 @@ public abstract class StandInTest {
         ShadowActivity shadow = shadowOf(listing);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.getNextStartedActivityForResult().intent;
+        shadow.getNextStartedActivity(); // the same start, also kept in the list of all starts
         assertEquals(SaleProcessActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SaleProcessActivity.class, intent).setup().get();
     }

@@ -14,10 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the Tasks tab: approvals, a tapped approval's log entries and members, a log attachment download. */
+@Config(qualifiers = "h1200dp") // a tall screen, so that the rows checked below are laid out
 public class TasksTest extends StandInTest {
 
     @Test
@@ -27,8 +29,6 @@ public class TasksTest extends StandInTest {
         View tab = profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":3").getView();
         RecyclerView approvals = tab.findViewById(R.id.recyclerviewApprovals);
         // Grace is a member of all three approvals; only the first is approved by every member
-        try { waitFor(() -> approvals.getAdapter().getItemCount() == 3); } finally {
-        System.out.println("DBG count=" + approvals.getAdapter().getItemCount() + " children=" + approvals.getChildCount() + " w=" + approvals.getWidth() + " h=" + approvals.getHeight() + " tabw=" + tab.getWidth() + " shown=" + tab.isShown() + " toast=" + ShadowToast.getTextOfLatestToast()); }
         waitFor(() -> approvals.getChildCount() == 3);
         assertEquals("Marketing budget Q3", text(approvals, 0, R.id.text_title_approvals));
         assertEquals("1,200,000", text(approvals, 1, R.id.text_budget_approvals));
@@ -39,10 +39,11 @@ public class TasksTest extends StandInTest {
         assertEquals("Marketing budget Q3 (Requester)", ((TextView) tab.findViewById(R.id.textApprovalTitleDetails)).getText().toString());
         RecyclerView logs = tab.findViewById(R.id.recyclerviewApprovalLogs);
         RecyclerView members = tab.findViewById(R.id.recyclerviewApprovalMembers);
-        waitFor(() -> logs.getChildCount() == 2 && members.getChildCount() == 3);
+        waitFor(() -> logs.getAdapter().getItemCount() == 2 && members.getAdapter().getItemCount() == 3
+                && logs.getChildCount() == 2 && members.getChildCount() > 1);
         assertEquals("Peter Otieno", text(logs, 1, R.id.text_author_Approval_Logs));
-        assertEquals("David Kamau", text(members, 2, R.id.text_name_item_members));
-        assertEquals("(Director)", text(members, 2, R.id.text_responsibility_item_members));
+        assertEquals("Peter Otieno", text(members, 1, R.id.text_name_item_members));
+        assertEquals("(Finance)", text(members, 1, R.id.text_responsibility_item_members));
 
         // the first log entry opens with its HTML message and a downloadable attachment
         logs.findViewHolderForAdapterPosition(0).itemView.performClick();

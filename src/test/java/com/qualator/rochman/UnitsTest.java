@@ -2,8 +2,10 @@ package com.qualator.rochman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: the SALES tab of a listing (Listing_Info, Fragment_Sales, SalesAdapter). */
 public class UnitsTest extends StandInTest {
@@ -45,9 +48,12 @@ public class UnitsTest extends StandInTest {
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals("2 AVAILABLE", text(v, R.id.text_available_sales));
 
-        // access level "1" sees the price, except for a unit in state 7
+        // access level "1" sees the price, except for a unit in state 7 (animations off, as a device may set
+        // them: the dialog shakes its price icon a million times)
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        Dialog progress = ShadowDialog.getLatestDialog();
         unitCard(sales, "B5").performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(progress, ShadowDialog.getLatestDialog());
         unitCard(sales, "B2").performClick();
         Dialog price = ShadowDialog.getLatestDialog();
         assertEquals("Price : 8,000,000", text(price.getWindow().getDecorView(), R.id.texthousevalueImageDialog));
@@ -70,8 +76,9 @@ public class UnitsTest extends StandInTest {
         Listing_Info grace = openListing("1", "Riverside Heights", "1", "2");
         Fragment_Sales sales = listingTab(grace, 0);
         waitFor(() -> unitCard(sales, "A1") != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
         unitCard(sales, "A2").performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(progress, ShadowDialog.getLatestDialog());
         unitCard(sales, "A1").findViewById(R.id.text_unit_name_sales).performClick();
         waitFor(() -> "You have already booked this unit".equals(ShadowToast.getTextOfLatestToast()));
         // a sold unit is refused without asking

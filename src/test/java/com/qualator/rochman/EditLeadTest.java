@@ -1,0 +1,129 @@
+package com.qualator.rochman;
+
+import static com.qualator.rochman.LeadsTabTest.leadsTab;
+import static com.qualator.rochman.LeadsTabTest.rowAt;
+import static com.qualator.rochman.LeadsTabTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Job 13: editing a lead and adding its contacts (EditLeadsDialog), opened from a lead row of the Leads tab. */
+public class EditLeadTest extends StandInTest {
+
+    @Test
+    public void editedLeadIsStoredAndTheListReloads() throws Exception {
+        View tab = openRiversideLeads();
+        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
+        Dialog dialog = editDialog(leads, 0);
+        // the form starts from the lead's values
+        assertEquals("Alice Mutua", text(dialog, R.id.editClientNameyEditLeads));
+        assertEquals("0733000001", text(dialog, R.id.editPhoneyEditLeads));
+        assertEquals("alice@mail.example", text(dialog, R.id.editEmailyEditLeads));
+        assertEquals("Interested in a 2 bedroom unit on a low floor.", text(dialog, R.id.editMessageyEditLeads));
+
+        // neither phone nor email: refused, the dialog stays
+        type(dialog, R.id.editPhoneyEditLeads, "");
+        type(dialog, R.id.editEmailyEditLeads, "");
+        submit(dialog);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.textWarning).getVisibility());
+        assertTrue(dialog.isShowing());
+
+        type(dialog, R.id.editClientNameyEditLeads, "Alice Mutua Njoroge");
+        type(dialog, R.id.editPhoneyEditLeads, "0733999001");
+        type(dialog, R.id.editBudgetyEditLeads, "7500000");
+        submit(dialog);
+        waitFor(() -> texts(leads, R.id.in_fname).get(0).equals("Alice Mutua Njoroge"));
+        assertEquals("Recorded", ShadowToast.getTextOfLatestToast());
+        assertEquals("0733999001", texts(leads, R.id.in_contact).get(0));
+        JSONObject lead = records("leads").getJSONObject(0);
+        assertEquals("Alice Mutua Njoroge", lead.getString("in_fname"));
+        assertEquals("0733999001", lead.getString("in_phone"));
+        assertEquals("", lead.getString("in_email"));
+        assertEquals("7500000", lead.getString("budget"));
+    }
+
+    @Test
+    public void contactAddedAndDuplicateRefused() throws Exception {
+        View tab = openRiversideLeads();
+        Dialog dialog = editDialog(tab.findViewById(R.id.recyclerviewleads), 0);
+        dialog.findViewById(R.id.buttonContacts).performClick();
+        assertEquals("SUBMIT", ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+        RecyclerView contacts = dialog.findViewById(R.id.recyclercontactsLists);
+        waitFor(() -> texts(contacts, R.id.text_name_contact).equals(Arrays.asList("Tom Mutua")));
+
+        dialog.findViewById(R.id.btn_create_new_row).performClick();
+        contact(dialog, "Ruth Mutua", "0744000002", "ruth@mail.example", "Sister");
+        submit(dialog);
+        TextView banner = dialog.findViewById(R.id.txtDuplicate);
+        waitFor(() -> texts(contacts, R.id.text_name_contact).size() == 2);
+        assertEquals("Submitted Successfully", banner.getText().toString());
+        assertEquals(Arrays.asList("Tom Mutua", "Ruth Mutua"), texts(contacts, R.id.text_name_contact));
+        JSONArray stored = records("contacts");
+        assertEquals(2, stored.length());
+        assertEquals("1", stored.getJSONObject(1).getString("lead_id"));
+        assertEquals("0744000002", stored.getJSONObject(1).getString("contact_phone"));
+        assertEquals("Sister", stored.getJSONObject(1).getString("contact_title"));
+
+        // a contact whose email the lead already has is refused, with the duplicate value
+        contact(dialog, "Thomas Mutua", "", "tom@mail.example", "Spouse");
+        submit(dialog);
+        waitFor(() -> banner.getText().toString().startsWith("Duplicate for :"));
+        assertEquals("Duplicate for : tom@mail.example", banner.getText().toString());
+        assertEquals(2, records("contacts").length());
+    }
+
+    private Agent_Profile profile;
+
+    private View openRiversideLeads() throws Exception {
+        profile = signIn("grace@rochman.example", "grace123").get();
+        View tab = leadsTab(profile);
+        RecyclerView campaigns = tab.findViewById(R.id.recyclerviewLeadsChooser);
+        waitFor(() -> texts(campaigns, R.id.textlistingleadsitem_title).get(0).equals("Riverside Launch"));
+        rowAt(campaigns, 0).performClick();
+        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
+        waitFor(() -> texts(leads, R.id.in_fname).size() == 4);
+        return tab;
+    }
+
+    /** Taps the lead's name, which opens its EditLeadsDialog. */
+    private Dialog editDialog(RecyclerView leads, int position) throws Exception {
+        rowAt(leads, position).findViewById(R.id.in_fname).performClick();
+        waitFor(() -> ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(EditLeadsDialog.TAG)).getDialog().isShowing());
+        return ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(EditLeadsDialog.TAG)).getDialog();
+    }
+
+    /** Fills the first contact card, whose fields get the ids 1 to 4 (name, mobile, email, title). */
+    private static void contact(Dialog dialog, String name, String mobile, String email, String title) {
+        type(dialog, 1, name);
+        type(dialog, 2, mobile);
+        type(dialog, 3, email);
+        type(dialog, 4, title);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((EditText) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Dialog dialog, int id, String value) {
+        ((EditText) dialog.findViewById(id)).setText(value);
+    }
+
+    private static void submit(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+}
