@@ -40,6 +40,8 @@ public abstract class StandInTest {
     @Before
     public void resetStandIn() {
         Backend.reset();
+        // FileProvider keeps the folders of the first test's app; each test has its own
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds (a condition that throws counts as not yet). */
