@@ -1,6 +1,7 @@
 package com.qualator.rochman;
 
 import static com.qualator.rochman.LeadsTabTest.leadsTab;
+import static com.qualator.rochman.LeadsTabTest.riversideLeads;
 import static com.qualator.rochman.LeadsTabTest.rowAt;
 import static com.qualator.rochman.LeadsTabTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -91,13 +92,8 @@ public class EditLeadTest extends StandInTest {
 
     private View openRiversideLeads() throws Exception {
         profile = signIn("grace@rochman.example", "grace123").get();
-        View tab = leadsTab(profile);
-        RecyclerView campaigns = tab.findViewById(R.id.recyclerviewLeadsChooser);
-        waitFor(() -> texts(campaigns, R.id.textlistingleadsitem_title).get(0).equals("Riverside Launch"));
-        rowAt(campaigns, 0).performClick();
-        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
-        waitFor(() -> texts(leads, R.id.in_fname).size() == 4);
-        return tab;
+        riversideLeads(profile);
+        return leadsTab(profile);
     }
 
     /** Taps the lead's name, which opens its EditLeadsDialog. */

@@ -1,6 +1,6 @@
 package com.qualator.rochman;
 
-import static com.qualator.rochman.LeadsTabTest.leadsTab;
+import static com.qualator.rochman.LeadsTabTest.riversideLeads;
 import static com.qualator.rochman.LeadsTabTest.rowAt;
 import static com.qualator.rochman.LeadsTabTest.texts;
 import static org.junit.Assert.assertArrayEquals;
@@ -169,12 +169,7 @@ public class FollowUpTest extends StandInTest {
 
     /** Opens the Riverside campaign on the Leads tab and taps the message icon of the named lead. */
     private static New_Follow_Up_Dialog openLead(Agent_Profile profile, String name) throws Exception {
-        View tab = leadsTab(profile);
-        RecyclerView campaigns = tab.findViewById(R.id.recyclerviewLeadsChooser);
-        waitFor(() -> texts(campaigns, R.id.textlistingleadsitem_title).get(0).equals("Riverside Launch"));
-        rowAt(campaigns, 0).performClick();
-        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
-        waitFor(() -> texts(leads, R.id.in_fname).size() == 4);
+        RecyclerView leads = riversideLeads(profile);
         rowAt(leads, texts(leads, R.id.in_fname).indexOf(name)).findViewById(R.id.imagemessage).performClick();
         New_Follow_Up_Dialog dialog = (New_Follow_Up_Dialog) shown(profile, "new follow_up");
         assertEquals(name, text(dialog, R.id.fname));

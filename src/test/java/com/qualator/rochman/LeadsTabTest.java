@@ -100,6 +100,17 @@ public class LeadsTabTest extends StandInTest {
         return profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":1").getView();
     }
 
+    /** Opens the first campaign, Riverside Launch, on the Leads tab and returns its four leads' list. */
+    static RecyclerView riversideLeads(Agent_Profile profile) throws Exception {
+        View tab = leadsTab(profile);
+        RecyclerView campaigns = tab.findViewById(R.id.recyclerviewLeadsChooser);
+        waitFor(() -> texts(campaigns, R.id.textlistingleadsitem_title).get(0).equals("Riverside Launch"));
+        rowAt(campaigns, 0).performClick();
+        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
+        waitFor(() -> texts(leads, R.id.in_fname).size() == 4);
+        return leads;
+    }
+
     static View rowAt(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
