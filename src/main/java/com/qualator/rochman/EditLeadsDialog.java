@@ -147,7 +147,7 @@ view=getActivity().getLayoutInflater().inflate(R.layout.editleadsdialog,null);
             // setViews reads the other keys.
             extras=getArguments();
             lead_id = extras.getString("lead_id");
-            text_campaignNameEditlead.setText(extras.getString("campaign_name"));
+            text_campaignNameEditlead.setText(extras.getString("look_for"));
             txtleadName.setText(extras.getString("lead_name"));
         idsInt = new ArrayList<>();
          recyclercontactsLists = view.findViewById(R.id.recyclercontactsLists);

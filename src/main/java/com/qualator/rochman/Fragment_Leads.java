@@ -501,8 +501,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
                 EditLeadsDialog editLeadsDialog = new EditLeadsDialog();
                 editLeadsDialog.setArguments(bundle);
-                // Links the dialog back to this fragment. Its request code 1 is never inspected,
-                // since onActivityResult is empty.
+                // Links the dialog back to this fragment, whose onActivityResult hands the answer
+                // to sendUpdatedData. Its request code 1 is never inspected.
                 editLeadsDialog.setTargetFragment(Fragment_Leads.this, TARGET_FRAGMENT_REQUEST_CODE);
 
                 editLeadsDialog.show(activity.getSupportFragmentManager(), EditLeadsDialog.TAG);
@@ -697,6 +697,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
                         newLeadList.clear();
 
+                        backUpmLeadsList.clear();
+
                         mLeadsAdapter = new Leads_Adapter(getContext(), mLeadsList);
 
                         mLeadsAdapter.notifyDataSetChanged();
@@ -781,6 +783,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
 
                                     mLeadsList.add(new LeadsItem(String.valueOf(count), lead_id, camp_name, phone, names, state, listing, email, Mlocation, Mbudget, Mtype, MQuietDays, String.valueOf(totalFollowUps), in_message));
+                                    backUpmLeadsList.add(new LeadsItem(String.valueOf(count), lead_id, camp_name, phone, names, state, listing, email, Mlocation, Mbudget, Mtype, MQuietDays, String.valueOf(totalFollowUps), in_message));
 
 
                                 }
@@ -2017,6 +2020,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        sendUpdatedData(data.getStringExtra(EXTRA_GREETING_MESSAGE));
     }
 
     /**
@@ -2420,9 +2424,10 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
     /**
      * The same load as getNewLeads, for the campaign in campitem, which an earlier tap must have
-     * set.
+     * set. Search results are reloaded by sendUpdatedData instead.
      */
     public void refreshFromEdit() {
+        if (filtered) { return; }
 
         horizontalScrollView.setVisibility(View.VISIBLE);
 

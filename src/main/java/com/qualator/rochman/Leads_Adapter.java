@@ -225,6 +225,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
             image_Edit_Leads_Adapter = itemView.findViewById(R.id.imageEditLeads);
             image_message_LeadsAdapter = itemView.findViewById(R.id.imagemessage);
             leads_state = itemView.findViewById(R.id.leadState);
+            textanalysis = itemView.findViewById(R.id.textanalysis);
 
             // A tap on the contact text reports onItemCalls. Taps during a pending layout have
             // NO_POSITION and are dropped. Reported positions index the shown list, so use
@@ -262,6 +263,19 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION){
                             mListener.onMessageClicks(position);
+                        }
+                    }
+                }
+            });
+
+            // A tap on the analysis text reports onAnalyseCalls.
+            textanalysis.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null){
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION){
+                            mListener.onAnalyseCalls(position);
                         }
                     }
                 }

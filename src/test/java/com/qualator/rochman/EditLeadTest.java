@@ -31,7 +31,8 @@ public class EditLeadTest extends StandInTest {
         View tab = openRiversideLeads();
         RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
         Dialog dialog = editDialog(leads, 0);
-        // the form starts from the lead's values
+        // the form starts from the lead's values, under its campaign's name
+        assertEquals("Riverside Launch", ((TextView) dialog.findViewById(R.id.text_campaignNameEditlead)).getText().toString());
         assertEquals("Alice Mutua", text(dialog, R.id.editClientNameyEditLeads));
         assertEquals("0733000001", text(dialog, R.id.editPhoneyEditLeads));
         assertEquals("alice@mail.example", text(dialog, R.id.editEmailyEditLeads));
@@ -56,6 +57,27 @@ public class EditLeadTest extends StandInTest {
         assertEquals("0733999001", lead.getString("in_phone"));
         assertEquals("", lead.getString("in_email"));
         assertEquals("7500000", lead.getString("budget"));
+    }
+
+    @Test
+    public void editFromSearchResultsReloadsTheResults() throws Exception {
+        View tab = openRiversideLeads();
+        tab.findViewById(R.id.fabLeadsBack).performClick();
+        ((EditText) tab.findViewById(R.id.editSearchLeadsCampaign)).setText("kilimani");
+        tab.findViewById(R.id.buttonfilterLeadsCampaigns).performClick();
+        RecyclerView results = tab.findViewById(R.id.recyclerviewleadsFilter);
+        waitFor(() -> texts(results, R.id.in_fname).equals(Arrays.asList("Esther Nyambura", "Felix Barasa")));
+
+        Dialog dialog = editDialog(results, 1);
+        assertEquals("Kilimani Open Day", ((TextView) dialog.findViewById(R.id.text_campaignNameEditlead)).getText().toString());
+        type(dialog, R.id.editClientNameyEditLeads, "Felix Barasa Otieno");
+        submit(dialog);
+        // the search runs again; the Riverside leads opened before do not replace the results
+        waitFor(() -> texts(results, R.id.in_fname).get(1).equals("Felix Barasa Otieno"));
+        assertEquals("Esther Nyambura", texts(results, R.id.in_fname).get(0));
+        assertEquals("Results For :kilimani", ((TextView) tab.findViewById(R.id.textResults)).getText().toString());
+        assertEquals(View.GONE, tab.findViewById(R.id.textListing_leads_Name).getVisibility());
+        assertEquals("Felix Barasa Otieno", records("leads").getJSONObject(5).getString("in_fname"));
     }
 
     @Test

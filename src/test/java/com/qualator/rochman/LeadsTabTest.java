@@ -58,6 +58,13 @@ public class LeadsTabTest extends StandInTest {
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0733000002", dial.getDataString());
+
+        // the row's ANALYSE opens the lead's analysis
+        rowAt(leads, 0).findViewById(R.id.textanalysis).performClick();
+        Intent analysis = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LeadAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("2", analysis.getStringExtra("lead_id"));
+        assertEquals("Brian Ochieng", analysis.getStringExtra("lead_name"));
     }
 
     @Test

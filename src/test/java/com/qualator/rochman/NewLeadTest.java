@@ -48,6 +48,13 @@ public class NewLeadTest extends StandInTest {
         assertEquals("Recorded", ShadowToast.getTextOfLatestToast());
         assertEquals("Kilimani Open Day", ((TextView) tab.findViewById(R.id.textListing_leads_Name)).getText().toString());
         assertEquals(Arrays.asList("Esther Nyambura", "Felix Barasa", "Nora Wekesa"), texts(leads, R.id.in_fname));
+        // chips and search work on the list that opens
+        tab.findViewById(R.id.chipOpen).performClick();
+        assertEquals(Arrays.asList("Esther Nyambura", "Nora Wekesa"), texts(leads, R.id.in_fname));
+        tab.findViewById(R.id.chipAll).performClick();
+        assertEquals(3, texts(leads, R.id.in_fname).size());
+        ((EditText) tab.findViewById(R.id.editSearchLeads)).setText("nora");
+        assertEquals(Arrays.asList("Nora Wekesa"), texts(leads, R.id.in_fname));
         JSONArray stored = records("leads");
         JSONObject lead = stored.getJSONObject(stored.length() - 1);
         assertEquals("Nora Wekesa", lead.getString("in_fname"));
