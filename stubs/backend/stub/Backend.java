@@ -252,6 +252,10 @@ public final class Backend {
             JSONObject li = new JSONObject();
             listingFields(q, li);
             store.insert("listings", "listing_id", li);
+            // the backend keeps one "type" spec per listing, which the specs list hands on
+            store.insert("specs", "specs_id", Store.obj("listing_id", li.getString("listing_id"), "specs_type", "type",
+                    "specs_name", store.typeName(li.optString("li_type")), "specs_detail", "", "specs_number", li.optString("li_total"),
+                    "agent_id", li.optString("agent_id")));
             return Store.obj("success", true, "listing_id", li.getString("listing_id"), "projects", store.projects());
         });
         r.put("update_listing.php", q -> {

@@ -128,7 +128,6 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
         // it.
         activity = (Agent_Profile)getActivity();
         queue = Volley.newRequestQueue(getContext());
-        // Slot 4 of this array is overwritten in onActivityResult.
         myDataFromActivity = activity.getMyData();
         extrasTwo = getArguments();
         //Get Zones
@@ -375,9 +374,9 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                 // is stored and the view is not switched.
                 JSONObject jsonObject1 = new JSONObject(data.getStringExtra(EXTRA_GREETING_MESSAGE));
                 JSONObject projects = jsonObject1.getJSONObject("projects");
-                // Writes slot 4 of the array obtained from the activity, so that array must have
-                // at least five entries.
-                myDataFromActivity[4] = projects.toString();
+                // A zone tap reads its listings from projectnames, into a list cleared here.
+                projectnames = projects.toString();
+                mCampaignList.clear();
 
                 rootlayout.getLayoutTransition().enableTransitionType(4);
                 layoutAboveZone.setVisibility(View.GONE);
@@ -509,7 +508,7 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                 if (firstitem.getZone_name().equals(lead_name.getString("lizone"))){
                 // Matching listings are numbered by the current list size, so they count 1, 2, 3
                 // whatever their index in the array. The list is not cleared here; the back button
-                // on the shared FAB clears it.
+                // on the shared FAB and a saved edit clear it.
                 mCampaignList.add(new CampaignItem(String.valueOf(mCampaignList.size()+1), li_title,li_type,li_category,listing_id,li_for,li_units,li_total,li_countrycode,li_town,li_county,li_latitude,li_longtude,activity.sendAccessLevel(), "",total_available, total_bookings, total_sold, total_blocked, li_name, total_pending ));
 
                 }

@@ -52,16 +52,15 @@ public class PriceAndTextActivity extends AppCompatActivity {
 
     LinearLayout mLlayout;
     /**
-     * Next id for a dynamic edit text. It starts at 1 and grows by 3 per added group. Because it
-     * is static, it carries over to later instances of this activity in the same process.
+     * Next id for a dynamic edit text. It starts at 1 and grows by 3 per added group.
      */
-    static int idEditTexts = 1;
+    int idEditTexts = 1;
     EditText editBriefD, editNumberD, editDetailsD;
     /**
      * Spinner id for the next dynamic group, so group n (from 0) gets 100 + n. The edit text ids
      * stay below 100 only for the first 33 groups.
      */
-    static int idSpinner = 100;
+    int idSpinner = 100;
 
     Button submitSpec;
 

@@ -166,24 +166,50 @@ public class ListingsTest extends StandInTest {
         type(s, R.id.editprice_Location_BriefDescription, "Lavington");
         type(s, R.id.editprice_Location_Details, "Off James Gichuru Road");
         type(s, R.id.editprice_Location_Number, "1");
+        addSpecGroup(specs, 6, "Clubhouse", "1", "Residents clubhouse");
         specs.findViewById(R.id.btnSubmitSpec).performClick();
-        waitFor(() -> "SENT".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> record("specs", "specs_name", "Clubhouse") != null);
         JSONObject spec = record("specs", "specs_detail", "Off James Gichuru Road");
         assertEquals(id, spec.getString("listing_id"));
         assertEquals("location", spec.getString("specs_type"));
         assertEquals("Lavington", spec.getString("specs_name"));
+        assertEquals("amenity", record("specs", "specs_name", "Clubhouse").getString("specs_type"));
 
-        // read back by getListingSpecs.php on the listing's specs screen
+        // read back by getListingSpecs.php on the listing's specs screen, with the type spec the backend keeps
         ListingSpecsActivity list = Robolectric.buildActivity(ListingSpecsActivity.class, new Intent()
                 .putExtra("listingID", id).putExtra("listing_name", "Lavington Court").putExtra("agentID", "1")).setup().get();
-        View row = row(waitForList(list, 1), R.id.text_type_listing_spec, "location");
+        View row = row(waitForList(list, 3), R.id.text_type_listing_spec, "location");
         assertEquals("Lavington", text(row, R.id.text_name_listing_spec));
+        assertEquals("8", text(row(list.findViewById(R.id.recyclerviewlistingspecs), R.id.text_type_listing_spec, "type"), R.id.text_number_listing_spec));
+
+        // a second specs form from that list: its price and its added group are stored
+        list.findViewById(R.id.fabListingSpecsNext).performClick();
+        PriceAndTextActivity second = Robolectric.buildActivity(PriceAndTextActivity.class, nextStarted(PriceAndTextActivity.class)).setup().get();
+        type(second.getWindow().getDecorView(), R.id.editprice_Price_BriefDescription, "From 9M");
+        type(second.getWindow().getDecorView(), R.id.editprice_Price_Number, "9000000");
+        addSpecGroup(second, 5, "Gated", "1", "Guarded gate");
+        second.findViewById(R.id.btnSubmitSpec).performClick();
+        waitFor(() -> record("specs", "specs_name", "Gated") != null && record("specs", "specs_name", "From 9M") != null);
+        assertEquals(id, record("specs", "specs_name", "From 9M").getString("listing_id"));
+        assertEquals("price", record("specs", "specs_name", "From 9M").getString("specs_type"));
+        assertEquals("security", record("specs", "specs_name", "Gated").getString("specs_type"));
 
         // the Listing tab, built again, shows it under its new zone
         Fragment_Campaigns tab = listingTab(signIn("grace@rochman.example", "grace123").get());
         View zone = row(tab.getView().findViewById(R.id.recyclerviewListingZone), R.id.textZoneName, "Lavington");
         assertEquals("1", text(zone, R.id.textTotalProjectsZ));
         assertEquals("Av: 0", text(listingRow(tab, "Lavington", "Lavington Court"), R.id.textTotalAvailableUnitsC));
+    }
+
+    /** Taps "Add spec" on the specs form and fills the group it adds (spinner item, brief, number, details). */
+    private static void addSpecGroup(PriceAndTextActivity form, int type, String brief, String number, String details) {
+        form.addNewLayout(null);
+        android.view.ViewGroup group = form.findViewById(R.id.editTextContainer);
+        int last = group.getChildCount();
+        ((android.widget.Spinner) group.getChildAt(last - 4)).setSelection(type);
+        ((EditText) group.getChildAt(last - 3)).setText(brief);
+        ((EditText) group.getChildAt(last - 2)).setText(number);
+        ((EditText) group.getChildAt(last - 1)).setText(details);
     }
 
     /** The specs list once it holds n rows. */
@@ -216,13 +242,12 @@ public class ListingsTest extends StandInTest {
         assertEquals("Nairobi City", stored.getString("li_county"));
         assertEquals("Kilimani", stored.getString("lizone"));
 
-        // the answer rebuilt the tab's listings (all of them) and it switched back to the zones
-        View v = profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":0").getView();
-        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutListingZones).getVisibility());
-        assertEquals(View.GONE, v.findViewById(R.id.layoutAboveListingZonr).getVisibility());
-        RecyclerView listings = v.findViewById(R.id.recyclerviewcampaign);
-        assertEquals(records("listings").length(), listings.getAdapter().getItemCount());
-        assertEquals("2.", text(row(listings, R.id.textcamp_type, "Kilimani Gardens II"), R.id.numbering_campaign));
+        // the tab switched back to the zones; the zone's rows show the new title, once, and no other zone's
+        Fragment_Campaigns tab = (Fragment_Campaigns) profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":0");
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layoutListingZones).getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.layoutAboveListingZonr).getVisibility());
+        assertEquals("1.", text(listingRow(tab, "Kilimani", "Kilimani Gardens II"), R.id.numbering_campaign));
+        assertEquals(1, ((RecyclerView) tab.getView().findViewById(R.id.recyclerviewcampaign)).getAdapter().getItemCount());
     }
 
     @Test
@@ -232,7 +257,7 @@ public class ListingsTest extends StandInTest {
         Intent specsIntent = nextStarted(ListingSpecsActivity.class);
         ListingSpecsActivity specs = Robolectric.buildActivity(ListingSpecsActivity.class, specsIntent).setup().get();
         assertEquals("Kilimani Gardens", text(specs.getWindow().getDecorView(), R.id.text_activityListing_ProjectTitle));
-        RecyclerView list = waitForList(specs, 3);
+        RecyclerView list = waitForList(specs, 4);
 
         // a tap shows the spec's details
         row(list, R.id.text_type_listing_spec, "location").performClick();
@@ -254,21 +279,25 @@ public class ListingsTest extends StandInTest {
         JSONObject stored = record("specs", "specs_id", "14");
         assertEquals("Ready in 2026", stored.getString("specs_name"));
         assertEquals("Completion in 2026", stored.getString("specs_detail"));
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
 
-        // the floating button opens the specs form, whose submit adds a spec the list then shows
+        // the floating button opens the specs form with the listing's type spec, whose submit adds specs the list then shows
         specs.findViewById(R.id.fabListingSpecsNext).performClick();
         Intent formIntent = nextStarted(PriceAndTextActivity.class);
         assertEquals("2", formIntent.getStringExtra("listing_id"));
         assertEquals("1", formIntent.getStringExtra("agent_id"));
+        assertEquals("Apartments", formIntent.getStringExtra("project_brief"));
         PriceAndTextActivity form = Robolectric.buildActivity(PriceAndTextActivity.class, formIntent).setup().get();
         type(form.getWindow().getDecorView(), R.id.editprice_Parking_BriefDescription, "1 slot");
         type(form.getWindow().getDecorView(), R.id.editprice_Parking_Number, "1");
+        type(form.getWindow().getDecorView(), R.id.editprice_Price_BriefDescription, "From 5M");
+        type(form.getWindow().getDecorView(), R.id.editprice_Price_Number, "5000000");
         form.findViewById(R.id.btnSubmitSpec).performClick();
-        waitFor(() -> record("specs", "specs_name", "1 slot") != null);
+        waitFor(() -> record("specs", "specs_name", "1 slot") != null && record("specs", "specs_name", "From 5M") != null);
         assertEquals("2", record("specs", "specs_name", "1 slot").getString("listing_id"));
+        assertEquals("2", record("specs", "specs_name", "From 5M").getString("listing_id"));
         ListingSpecsActivity again = Robolectric.buildActivity(ListingSpecsActivity.class, specsIntent).setup().get();
-        assertEquals("1", text(row(waitForList(again, 4), R.id.text_type_listing_spec, "parking"), R.id.text_number_listing_spec));
+        assertEquals("1", text(row(waitForList(again, 6), R.id.text_type_listing_spec, "parking"), R.id.text_number_listing_spec));
     }
 
     @Test
