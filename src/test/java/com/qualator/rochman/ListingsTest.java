@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -204,9 +206,9 @@ public class ListingsTest extends StandInTest {
     /** Taps "Add spec" on the specs form and fills the group it adds (spinner item, brief, number, details). */
     private static void addSpecGroup(PriceAndTextActivity form, int type, String brief, String number, String details) {
         form.addNewLayout(null);
-        android.view.ViewGroup group = form.findViewById(R.id.editTextContainer);
+        ViewGroup group = form.findViewById(R.id.editTextContainer);
         int last = group.getChildCount();
-        ((android.widget.Spinner) group.getChildAt(last - 4)).setSelection(type);
+        ((Spinner) group.getChildAt(last - 4)).setSelection(type);
         ((EditText) group.getChildAt(last - 3)).setText(brief);
         ((EditText) group.getChildAt(last - 2)).setText(number);
         ((EditText) group.getChildAt(last - 1)).setText(details);
