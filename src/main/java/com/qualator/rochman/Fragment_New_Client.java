@@ -80,7 +80,7 @@ public class Fragment_New_Client extends Fragment {
 
     View view;
     String[] arr;
-    String lead_id;
+    String lead_id = "";
     Uri uri, uriPIN;
     Bitmap bitmap, bitmapPIN;
     ArrayList<String> leadnameArray, leadsaluteArray, leadListArray;
@@ -259,7 +259,7 @@ public class Fragment_New_Client extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selected = (String) parent.getItemAtPosition(position);
                 // lead_id is set only by picking a suggestion. Typed text that was never picked
-                // passes validate (it is non-empty) but leaves lead_id as it was, null at first.
+                // passes validate (it is non-empty) but leaves lead_id as it was, empty at first.
                 lead_id = leadHashmap.get(selected);
             }
         });

@@ -954,10 +954,11 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
         double price_sendData = 0;
         String months = "", date = "";
-        // Walks ids 1..idEditTexts in creation order and keeps the latest date, months and price
-        // seen. When i reaches nextrow (4, 8, 12, ...), the row's % field has just been read, so
-        // exactly one request goes out per row. With two rows, ids 1..8 send at 4 and 8.
-        for (int i = 1; i <= idEditTexts; i++) {
+        // Walks ids 1..idEditTexts (an edited plan: its loaded rows, 1..idEditTextsPrevious) in
+        // creation order and keeps the latest date, months and price seen. When i reaches nextrow
+        // (4, 8, 12, ...), the row's % field has just been read, so exactly one request goes out
+        // per row. With two rows, ids 1..8 send at 4 and 8.
+        for (int i = 1; i <= (extras.containsKey("edit_payplan") ? idEditTextsPrevious : idEditTexts); i++) {
 
             EditText editText = getView().findViewById(i);
             if (editText.getHint().equals("On or Before")) {

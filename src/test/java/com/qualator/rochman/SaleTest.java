@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +26,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -134,6 +137,44 @@ public class SaleTest extends StandInTest {
         waitFor(() -> ((TextView) unitCard(sales, "A1").findViewById(R.id.text_client_name_sales)).getText().toString().equals("Jane Doe"));
         assertEquals("SOLD", ((TextView) unitCard(sales, "A1").findViewById(R.id.text_unit_state_sales)).getText().toString());
         assertEquals("3 SOLD", ((TextView) sales.getView().findViewById(R.id.text_sold_sales)).getText().toString());
+    }
+
+    @Test
+    public void newClientWithATypedLeadIsStoredWithoutOne() throws Exception {
+        SaleProcessActivity sale = startSale(openListing("1", "Riverside Heights", "2", "1"), "A1");
+        View v = sale.getSupportFragmentManager().findFragmentByTag("new_client").getView();
+        ((EditText) v.findViewById(R.id.edt_Name_PersonalDetails)).setText("Jane Doe");
+        ((EditText) v.findViewById(R.id.edt_Email_PersonalDetails)).setText("jane@mail.example");
+        ((EditText) v.findViewById(R.id.edt_Phone_PersonalDetails)).setText("0700000001");
+        ((EditText) v.findViewById(R.id.edt_ID_PersonalDetails)).setText("30000001");
+        ((EditText) v.findViewById(R.id.spinner_leadnames)).setText("Hassan Ali");
+        v.findViewById(R.id.btnNext_PersonalDetails).performClick();
+        waitFor(() -> records("clients").length() == 5);
+        assertEquals("Jane Doe", records("clients").getJSONObject(4).getString("client_name"));
+        assertEquals("", records("clients").getJSONObject(4).getString("lead"));
+        assertEquals(2, ((TabLayout) sale.findViewById(R.id.tab_layout_SalesProcess)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void storedPlanIsEditedAndSentWhole() throws Exception {
+        // the sale screen as Fragment_Sales opens it to edit unit A2's plan, its client stored by an earlier sale
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleProcessActivity.class).putExtra("user_id", "1")
+                .putExtra("project_id", "1").putExtra("project_name", "Riverside Heights").putExtra("unit_name", "A2")
+                .putExtra("unit_value", "6000000").putExtra("unit_id", "102").putExtra("edit_payplan", "");
+        SaleProcessActivity sale = Robolectric.buildActivity(SaleProcessActivity.class, intent).setup().get();
+        sale.getSharedPreferences("client_info", Context.MODE_PRIVATE).edit().putString("info", "{\"client_id\":\"[1]\"}").commit();
+        ((TabLayout) sale.findViewById(R.id.tab_layout_SalesProcess)).getTabAt(2).select();
+        View p = sale.getSupportFragmentManager().findFragmentByTag("payment_plan").getView();
+        waitFor(() -> p.findViewById(4) != null);
+        assertEquals("25", ((EditText) p.findViewById(R.id.editpercentage_initial)).getText().toString());
+        assertEquals("4,500,000", ((EditText) p.findViewById(2)).getText().toString());
+        ((EditText) p.findViewById(3)).setText("24");
+        p.findViewById(R.id.btn_sendpayplan).performClick();
+        // the stored plan is deleted, then the initial payment and the loaded row are sent again
+        waitFor(() -> "PaymentPlan Added".equals(ShadowToast.getTextOfLatestToast()) && plan("102").size() == 2);
+        List<JSONObject> rows = plan("102");
+        assertEquals("01-03-2025 1500000 1", rows.get(0).getString("pay_date") + " " + rows.get(0).getString("a_topay") + " " + rows.get(0).getString("total_months"));
+        assertEquals("01-04-2025 4500000 24", rows.get(1).getString("pay_date") + " " + rows.get(1).getString("a_topay") + " " + rows.get(1).getString("total_months"));
     }
 
     @Test
