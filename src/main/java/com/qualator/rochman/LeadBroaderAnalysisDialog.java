@@ -149,70 +149,70 @@ public class LeadBroaderAnalysisDialog extends AppCompatDialogFragment {
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     type.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                type.setProgress(Integer.parseInt(scoring));
+                                type.setProgress(object2.optInt("current_score"));
                                 break;
                             case "price":
                                 tbudget.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     budget.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                budget.setProgress(Integer.parseInt(scoring));
+                                budget.setProgress(object2.optInt("current_score"));
                                 break;
                             case "location":
                                 tlocation.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     location.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                location.setProgress(Integer.parseInt(scoring));
+                                location.setProgress(object2.optInt("current_score"));
                                 break;
                             case "rooms":
                                 troom.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     room.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                room.setProgress(Integer.parseInt(scoring));
+                                room.setProgress(object2.optInt("current_score"));
                                 break;
                             case "size":
                                 tsize.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     size.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                size.setProgress(Integer.parseInt(scoring));
+                                size.setProgress(object2.optInt("current_score"));
                                 break;
                             case "parking":
                                 tparking.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     parking.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                parking.setProgress(Integer.parseInt(scoring));
+                                parking.setProgress(object2.optInt("current_score"));
                                 break;
                             case "security":
                                 tsecurity.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     security.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                security.setProgress(Integer.parseInt(scoring));
+                                security.setProgress(object2.optInt("current_score"));
                                 break;
                             case "amenity":
                                 tamenity.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     amenity.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                amenity.setProgress(Integer.parseInt(scoring));
+                                amenity.setProgress(object2.optInt("current_score"));
                                 break;
                             case "readiness":
                                 treadiness.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     readiness.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                readiness.setProgress(Integer.parseInt(scoring));
+                                readiness.setProgress(object2.optInt("current_score"));
                                 break;
                             case "payment":
                                 tpayplan.setText(scoring);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     payplan.setProgressTintList(ColorStateList.valueOf(Color.GREEN));
                                 }
-                                payplan.setProgress(Integer.parseInt(scoring));
+                                payplan.setProgress(object2.optInt("current_score"));
                                 break;
                         }
 
