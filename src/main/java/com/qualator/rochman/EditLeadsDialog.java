@@ -781,6 +781,7 @@ public void setSpinner_campaign(){
     // walks the generated fields in groups of four (one card each) and submits every non-empty card
     private void sendContactsDynamically(){
         String name="",email="",mobile="",title="";
+        idsInt.clear();
         checker();
         // Field ids run from 1 to idEditTexts, four per card, so j==next marks the last field of a
         // card (4, 8, 12 ...). At that point the values collected so far are sent as one contact.
@@ -799,8 +800,8 @@ public void setSpinner_campaign(){
                 continue;
             }
             EditText editTextValue1 = (EditText) view.findViewById(idNow);
-            // Every visited id is recorded so a successful submit can blank these fields. The ids
-            // accumulate across submits.
+            // Every visited id is recorded so a successful submit can blank these fields. Each
+            // submit starts a new list, so a card removed since is not looked up.
             idsInt.add(idNow);
             // The hint text tells which role a field has, so these strings must match the hints
             // set in createLayoutDynamically.

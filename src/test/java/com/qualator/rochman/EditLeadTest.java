@@ -108,6 +108,16 @@ public class EditLeadTest extends StandInTest {
         waitFor(() -> banner.getText().toString().startsWith("Duplicate for :"));
         assertEquals("Duplicate for : tom@mail.example", banner.getText().toString());
         assertEquals(2, records("contacts").length());
+
+        // the card is removed and a new one (fields 5 to 8) is submitted
+        dialog.findViewById(100).performClick();
+        dialog.findViewById(R.id.btn_create_new_row).performClick();
+        type(dialog, 5, "Rose Mutua");
+        type(dialog, 6, "0744000003");
+        submit(dialog);
+        waitFor(() -> texts(contacts, R.id.text_name_contact).size() == 3);
+        assertEquals("Submitted Successfully", banner.getText().toString());
+        assertEquals("", text(dialog, 5));
     }
 
     private Agent_Profile profile;
