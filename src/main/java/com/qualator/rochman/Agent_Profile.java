@@ -96,6 +96,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
     List<String> urls;
+    Timer swipeTimer;
     public ArrayList<String> listLeads;
     /**
      * Six slots. Only slot 0 is ever filled, with the campaigns JSON. getMyData hands out this
@@ -201,7 +202,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
         };
         // The first advance comes after 4000 ms, then one every 3000 ms. TimerTask runs off the
         // main thread, so the page change goes through the Handler made on the main thread.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -240,6 +241,15 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
             Toast.makeText(getBaseContext(), "Press back again to exit", Toast.LENGTH_SHORT).show();
         }
         pressedTime = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The slider's timer exists only once the login answer has set up the pager.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -31,8 +31,8 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
      */
     private int selected_position = -1;
     /**
-     * One flag shared by all rows, not one per row. It records whether the selected row is open,
-     * so a second click on the same row rebinds it with the flag set and closes it.
+     * One flag shared by all rows, not one per row. It records whether the selected row is open:
+     * a click on another row opens that row, and a second click on the same row closes it.
      */
     boolean moreDetailsShown = false;
     public interface OnItemClickListener{
@@ -72,7 +72,7 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
 
         // Holders are recycled, so every row that is not selected is forced closed on each bind.
         if(selected_position == position){
-            if(!moreDetailsShown){
+            if(moreDetailsShown){
                 // rootlayout must carry a LayoutTransition from the layout, or getLayoutTransition
                 // returns null here. CHANGING makes the resize animate.
                 holder.rootlayout.getLayoutTransition()
@@ -154,6 +154,7 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
                             // The listener hears the click before the selection moves.
                             // notifyDataSetChanged then rebinds every row, which closes the row
                             // that was open before.
+                            moreDetailsShown = selected_position != position || !moreDetailsShown;
                             selected_position = position;
                             notifyDataSetChanged();
                         }

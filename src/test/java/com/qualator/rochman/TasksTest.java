@@ -57,12 +57,22 @@ public class TasksTest extends StandInTest {
         assertEquals("https://files.example/apps/sales/imageTest/budget_q3.pdf", shadowOf(request).getUri().toString());
         assertEquals("application/pdf", shadowOf(request).getMimeType().toString());
 
+        // another entry opens in its place, and a second tap closes it
+        logs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> details(logs, 1) == View.VISIBLE && details(logs, 0) == View.GONE);
+        logs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> details(logs, 1) == View.GONE);
+
         tab.findViewById(R.id.textBackApprovals).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutApprovalsList).getVisibility());
     }
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static int details(RecyclerView logs, int position) {
+        return logs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_hidden_approval_logs).getVisibility();
     }
 
     private static int icon(RecyclerView list, int position) {
