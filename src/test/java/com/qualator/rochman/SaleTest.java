@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -64,10 +65,14 @@ public class SaleTest extends StandInTest {
         waitFor(() -> sale.getSupportFragmentManager().findFragmentByTag("date picker") == null);
     }
 
-    private static List<JSONObject> plan(String unitId) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
+    /** The unit's stored plan rows, each as "pay_date a_topay total_months". */
+    private static List<String> plan(String unitId) throws Exception {
+        List<String> rows = new ArrayList<>();
         JSONArray all = records("payplans");
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("unit_id").equals(unitId)) rows.add(all.getJSONObject(i));
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = all.getJSONObject(i);
+            if (row.getString("unit_id").equals(unitId)) rows.add(row.getString("pay_date") + " " + row.getString("a_topay") + " " + row.getString("total_months"));
+        }
         return rows;
     }
 
@@ -127,9 +132,7 @@ public class SaleTest extends StandInTest {
         assertEquals("Total Added: 6500000.0", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "PaymentPlan Added".equals(ShadowToast.getTextOfLatestToast()) && plan("101").size() == 2);
         assertEquals(Listing_Info.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
-        List<JSONObject> rows = plan("101");
-        assertEquals("01-06-2025 1300000 1", rows.get(0).getString("pay_date") + " " + rows.get(0).getString("a_topay") + " " + rows.get(0).getString("total_months"));
-        assertEquals("01-07-2025 5200000 12", rows.get(1).getString("pay_date") + " " + rows.get(1).getString("a_topay") + " " + rows.get(1).getString("total_months"));
+        assertEquals(Arrays.asList("01-06-2025 1300000 1", "01-07-2025 5200000 12"), plan("101"));
 
         // back on the listing, the units reload
         endSale(listing, sale);
@@ -172,9 +175,7 @@ public class SaleTest extends StandInTest {
         p.findViewById(R.id.btn_sendpayplan).performClick();
         // the stored plan is deleted, then the initial payment and the loaded row are sent again
         waitFor(() -> "PaymentPlan Added".equals(ShadowToast.getTextOfLatestToast()) && plan("102").size() == 2);
-        List<JSONObject> rows = plan("102");
-        assertEquals("01-03-2025 1500000 1", rows.get(0).getString("pay_date") + " " + rows.get(0).getString("a_topay") + " " + rows.get(0).getString("total_months"));
-        assertEquals("01-04-2025 4500000 24", rows.get(1).getString("pay_date") + " " + rows.get(1).getString("a_topay") + " " + rows.get(1).getString("total_months"));
+        assertEquals(Arrays.asList("01-03-2025 1500000 1", "01-04-2025 4500000 24"), plan("102"));
     }
 
     @Test
