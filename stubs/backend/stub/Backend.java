@@ -335,7 +335,7 @@ public final class Backend {
             List<String> ids = new ArrayList<>();
             try {
                 JSONArray a = new JSONArray(q.p("client_id"));
-                for (int i = 0; i < a.length(); i++) ids.add(a.optString(i).trim());
+                for (int i = 0; i < a.length(); i++) ids.add(a.optString(i));
             } catch (JSONException e) {
                 for (String s : q.p("client_id").replaceAll("[\\[\\]\"]", "").split(",")) ids.add(s.trim());
             }

@@ -81,7 +81,7 @@ public class Fragment_New_Client extends Fragment {
     View view;
     String[] arr;
     String lead_id = "";
-    Uri uri, uriPIN;
+    Uri uri, uriPIN, uriPhoto;
     Bitmap bitmap, bitmapPIN;
     ArrayList<String> leadnameArray, leadsaluteArray, leadListArray;
     Button buttonNext;
@@ -190,7 +190,7 @@ public class Fragment_New_Client extends Fragment {
                         if (photoFile != null) {
                             // The authority must match the FileProvider declared in the manifest,
                             // or getUriForFile throws IllegalArgumentException.
-                            uri = FileProvider.getUriForFile(getActivity(),
+                            uriPhoto = FileProvider.getUriForFile(getActivity(),
                                     "com.qualator.rochman",
                                     photoFile);
 
@@ -217,7 +217,7 @@ public class Fragment_New_Client extends Fragment {
                         }
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
-                            uriPIN = FileProvider.getUriForFile(getActivity(),
+                            uriPhoto = FileProvider.getUriForFile(getActivity(),
                                     "com.qualator.rochman",
                                     photoFile);
 
@@ -447,8 +447,10 @@ public class Fragment_New_Client extends Fragment {
 
                 }
                 Log.d("sfsf", intent.toString());
-                // The camera image arrives as a Bitmap in the "data" extra. uri, set when the
-                // button was tapped, is still used later for the content type and bytes.
+                // The camera image arrives as a Bitmap in the "data" extra. uri becomes the file
+                // made when the button was tapped, used later for the content type and bytes; a
+                // cancelled photo leaves the earlier attachment.
+                uri = uriPhoto;
                 bitmap = (Bitmap) intent.getExtras().get("data");
                 imageIDFragmentPersonal.setImageBitmap(bitmap);
                 imageIDFragmentPersonal.setVisibility(View.VISIBLE);
@@ -473,6 +475,7 @@ public class Fragment_New_Client extends Fragment {
                     Toast.makeText(getContext(), "PIN PICKED", Toast.LENGTH_SHORT).show();
 
                 }
+                uriPIN = uriPhoto;
                 bitmapPIN = (Bitmap) intent.getExtras().get("data");
                 imagePINFragmentPersonal.setImageBitmap(bitmapPIN);
                 imagePINFragmentPersonal.setVisibility(View.VISIBLE);
@@ -500,6 +503,7 @@ public class Fragment_New_Client extends Fragment {
         if (uriPIN != null) {
             InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPIN);
             finalInputData = getBytes(inputStream);
+            inputStream.close();
         }
 
         else {
@@ -508,6 +512,7 @@ public class Fragment_New_Client extends Fragment {
         if (uri != null) {
             InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
             inputData = getBytes(inputStream);
+            inputStream.close();
         }
 
         // Note the crossover: finalInputData1 holds the ID file bytes (from uri), while
@@ -524,6 +529,10 @@ public class Fragment_New_Client extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {
+                        progressDialog.dismiss();
+                        if (listener == null) {
+                            return; // the sale screen was closed while the upload was in flight
+                        }
                         // The host is told first; if the response has no "client_name", the
                         // JSONException is caught and editor.apply still stores "info".
                         listener.onInputBSent("sent");
@@ -541,7 +550,6 @@ public class Fragment_New_Client extends Fragment {
                         // The host layout must hold tab_layout_SalesProcess with at least three
                         // tabs; index 2 is the third.
                         tl.getTabAt(2).select();
-                        progressDialog.dismiss();
                     }
                 },
                 new Response.ErrorListener() {
@@ -840,6 +848,9 @@ public class Fragment_New_Client extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (listener == null) {
+                    return; // the sale screen was closed while the post was in flight
+                }
                 // The host is notified before the body is parsed. If "client_name" is missing, the
                 // JSONException skips the commit and the tab switch, so nothing is stored.
                 listener.onInputBSent("sent");
@@ -950,9 +961,9 @@ public class Fragment_New_Client extends Fragment {
         if (!edt_ClientName.getText().toString().isEmpty() && !edt_ClientEmail.getText().toString().isEmpty()
                 && !edt_ClientPhone.getText().toString().isEmpty() && !edt_Client_ID.getText().toString().isEmpty()
             && !spinner_leadnames.getText().toString().isEmpty()) {
-            // The check passes when either the client email or the next-of-kin email is well
-            // formed; a malformed client email with a valid kin email is accepted.
-            if (Patterns.EMAIL_ADDRESS.matcher(edt_ClientEmail.getText().toString()).matches() || Patterns.EMAIL_ADDRESS.matcher(edt_KinEmail.getText().toString()).matches()) {
+            // The client email must be well formed, and so must the next-of-kin email when one is
+            // given.
+            if (Patterns.EMAIL_ADDRESS.matcher(edt_ClientEmail.getText().toString()).matches() && (edt_KinEmail.getText().toString().isEmpty() || Patterns.EMAIL_ADDRESS.matcher(edt_KinEmail.getText().toString()).matches())) {
                 return true;
             } else {
                 if (getContext() != null) {

@@ -331,14 +331,16 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             @Override
             public void onResponse(String response) {
                 // Re-adding starts only once the server has answered the delete. If the delete
-                // fails, the error listener does nothing and nothing is sent.
+                // fails, nothing is sent and the error is shown.
                 sendPayPlanDynamically();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), error.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -421,9 +423,11 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                         JSONObject object = payplan_array.getJSONObject(i);
 
                         double unit_value = Double.parseDouble(extras.getString("unit_value"));
-                        // The stored amount is shown as a whole-number percentage of the unit
-                        // value, truncated: 333333 of 1,000,000 is 33.3333 and is shown as "33".
+                        // The stored amount's share of the unit value fills % only when it is a
+                        // whole percentage, as a filled % replaces the amount: 333333 of 1,000,000
+                        // leaves % empty and keeps the amount.
                         double percentage = (Double.parseDouble(object.getString("a_topay")) / unit_value) * 100;
+                        String shownPercentage = Math.abs(percentage - Math.round(percentage)) < 0.0001 ? String.valueOf(Math.round(percentage)) : "";
 
                         if (editdate_initial.getText().toString().isEmpty()) {
                             // Keeps the first ten characters of pay_date. A shorter string throws
@@ -432,9 +436,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                             editdate_initial.setText(object.getString("pay_date").substring(0, 10));
                             editamount_initial.setText(object.getString("a_topay"));
                             editmonths_initial.setText(object.getString("total_months"));
-                            editpercentage_initial.setText(String.valueOf((int) percentage));
+                            editpercentage_initial.setText(shownPercentage);
                         } else {
-                            createPreviousPayplan(object.getString("pay_date").substring(0, 10), object.getString("a_topay"), object.getString("total_months"), String.valueOf((int) percentage));
+                            createPreviousPayplan(object.getString("pay_date").substring(0, 10), object.getString("a_topay"), object.getString("total_months"), shownPercentage);
                         }
 
                     }
@@ -802,7 +806,11 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         // Each row takes four consecutive ids from idEditTexts in a fixed order: date, amount,
         // months, %. Row k owns ids 4k-3 to 4k, with % last. The send and verify loops read fields
         // by id and fire once per row on the last id, so adding, removing or reordering fields
-        // here shifts every row.
+        // here shifts every row. In edit mode a new row follows the loaded rows and is counted
+        // with them in idEditTextsPrevious, which the edit loops walk.
+        if (extras.containsKey("edit_payplan")) {
+            idEditTexts = idEditTextsPrevious;
+        }
         idEditTexts++;
         // Date field; tapping it opens the date picker
         if (getContext() != null) {
@@ -882,6 +890,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
         // Add the row to the layout
         root_payment_sales.addView(ll);
+        if (extras.containsKey("edit_payplan")) {
+            idEditTextsPrevious = idEditTexts;
+        }
     }
 
 
@@ -1008,7 +1019,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         }
 
         // The total is the initial price plus each row's amount, or its percentage of the unit
-        // value. The plan is accepted only if the total equals unit_value exactly as a double. The
+        // value. The plan is accepted only if the total is within a cent of unit_value. The
         // toast shows the computed total either way.
         int verifyrow = 4;
         String hasamount = "";
@@ -1048,9 +1059,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             }
             verifyrow = i + 4;
         }
-        // Equality is exact, so the parts must sum to unit_value with no remainder. Three rows of
-        // 33.33% of 900 total 899.91 and are rejected.
-        if (unit_value == price_initial) {
+        // Within a cent, so shares that add up to the whole pass despite floating-point rounding,
+        // while a remainder does not: three rows of 33.33% of 900 total 899.91 and are rejected.
+        if (Math.abs(unit_value - price_initial) < 0.01) {
             if (getContext() != null) {
                 Toast.makeText(getContext(), "Total Added: " + price_initial, Toast.LENGTH_SHORT).show();
             }
@@ -1109,7 +1120,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             }
             verifyrow = i + 4;
         }
-        if (unit_value == price_initial) {
+        if (Math.abs(unit_value - price_initial) < 0.01) {
             if (getContext() != null) {
                 Toast.makeText(getContext(), "Total Added: " + price_initial, Toast.LENGTH_SHORT).show();
             }
@@ -1169,7 +1180,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressContact.dismiss();
             }
         }) {
             @Override

@@ -157,10 +157,10 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 inhibit_spinner = true;
 
-                // arr comes from the last units response, so position indexes the floor names the
-                // server sent last. The shown floor name is also the value that getUnits filters
+                // position indexes the picker's list as typing filtered it, so the name is taken
+                // from that list. The shown floor name is also the value that getUnits filters
                 // units by.
-                textFloorName.setText(arr[position]);
+                textFloorName.setText((String) parent.getItemAtPosition(position));
                 // The picked text becomes the "block" parameter of the next units request.
                 block = spinner.getText().toString();
                 getUnits();
@@ -170,21 +170,12 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
     }
 
     /**
-     * Reloads the project's units. The counters and both lists are emptied before the request is
-     * sent, so a failed request leaves them at zero and empty, while the count labels keep their
-     * old text.
+     * Reloads the project's units. The counters and both lists are emptied when a response
+     * arrives, so the shown cards stay valid until then, a second response replaces the first
+     * rather than adding to it, and a failed request leaves them as they were.
      */
     private void getUnits() {
-        available = 0;
-        blocked = 0;
-        bookings = 0;
-        sold = 0;
-        pending = 0;
-
         progressDialog.show();
-
-        salesItems.clear();
-        floor_names.clear();
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getUnitsUrl,
@@ -194,6 +185,13 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
                         // Dismissed before parsing, so a malformed response still hides the
                         // dialog.
                         progressDialog.dismiss();
+                        available = 0;
+                        blocked = 0;
+                        bookings = 0;
+                        sold = 0;
+                        pending = 0;
+                        salesItems.clear();
+                        floor_names.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Any message other than "Exists" only shows a notice. Parsing carries

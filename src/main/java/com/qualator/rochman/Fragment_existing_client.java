@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -111,8 +112,8 @@ public class Fragment_existing_client extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The ids posted below come from the debug text view, not from this list, so picks
-                // made after this start a fresh list.
+                // The list is rebuilt below from the picked clients still in the field, and the
+                // debug text view, whose ids are posted, is set from it.
                 client_ids.clear(); //ensure duplicates or entries dont occurr
                 String clientVar= spinner_clients.getText().toString(); //Get text selected from multi autocomplete
 
@@ -120,6 +121,12 @@ public class Fragment_existing_client extends Fragment {
                 if(clientVar!=null && clientVar.length()>0){
                     clientVar=clientVar.substring(0,clientVar.length()-1); //decrease length by one to remove trailing characters
                     String[] clientarr=clientVar.split(","); // split them by commas into a string[]
+                    // a picked client deleted from the field is neither posted nor stored
+                    List<String> shown = new ArrayList<>();
+                    for (String c : clientarr) shown.add(c.trim());
+                    client_names.retainAll(shown);
+                    for (String name : client_names) client_ids.add(clienthashmap.get(name));
+                    txtdebug_existing_client.setText(client_ids.isEmpty() ? "" : client_ids.toString());
 
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("client_info",Context.MODE_PRIVATE).edit(); //init sharedpreference to store the selected client
                     JSONObject obj = null;
@@ -136,7 +143,7 @@ public class Fragment_existing_client extends Fragment {
                     if(!txtdebug_existing_client.getText().toString().isEmpty()){
                         String clientarrstring = txtdebug_existing_client.getText().toString();
                         // ArrayList.toString joins with ", ", so "[12, 15]" becomes "12, 15" and
-                        // splits into "12" and " 15". The second id keeps its leading space.
+                        // splits into "12" and " 15"; setclientinfo trims each id.
                         String[] removedsquarebrackets = clientarrstring.substring(1,clientarrstring.length()-1).split(","); //Decrease string length by 2 while removing square brackets
 
                         // The post runs asynchronously. The preference write and tab switch below
@@ -171,7 +178,8 @@ public class Fragment_existing_client extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Items are the "name (phone)" labels from arrayList, which are also the map keys.
-                // Picking the same label twice adds its id twice.
+                // Picking the same label twice adds its id twice. Submit rebuilds the ids from
+                // client_names.
                 String selection = (String) parent.getItemAtPosition(position); //get the selction
                 client_ids.add(clienthashmap.get(selection)); //add the hashmap value to another array
                 // This "[12, 15]" form is what the submit handler strips and splits.
@@ -190,6 +198,9 @@ public class Fragment_existing_client extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, setClientsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (listener == null) {
+                    return; // the sale screen was closed while the post was in flight
+                }
 
                 listener.onInputASent("sent"); //Send data
 
@@ -216,10 +227,10 @@ public class Fragment_existing_client extends Fragment {
 
                 params.put("user_id",extras.getString("user_id"));
 
-                // e.g. {"12", " 15"} becomes ["12"," 15"]; the leading space is kept.
+                // e.g. {"12", " 15"} becomes ["12","15"].
                 JSONArray caz = new JSONArray(); //initialise another array
                 for (int u = 0; u < removedsquarebrackets.length; u++) { //loop to add string to another array
-                    caz.put(removedsquarebrackets[u]);
+                    caz.put(removedsquarebrackets[u].trim());
                 }
                 params.put("client_id",caz.toString());
 

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -91,6 +97,15 @@ public class SaleTest extends StandInTest {
         Intent pickId = shadowOf(sale).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pickId.getAction());
         shadowOf(sale).receiveResult(pickId, Activity.RESULT_OK, new Intent().setData(pickedFile(sale, "id.png", png.toByteArray())));
+        // a photo taken instead and then cancelled keeps the picked ID
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(sale.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(sale.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        v.findViewById(R.id.btnTakePicture).performClick();
+        shadowOf(sale).receiveResult(shadowOf(sale).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         v.findViewById(R.id.btnUploadPIN).performClick();
         Intent pickPin = shadowOf(sale).getNextStartedActivityForResult().intent;
         shadowOf(sale).receiveResult(pickPin, Activity.RESULT_OK, new Intent().setData(pickedFile(sale, "pin.pdf", PIN_PDF)));
@@ -158,15 +173,20 @@ public class SaleTest extends StandInTest {
         assertEquals(2, ((TabLayout) sale.findViewById(R.id.tab_layout_SalesProcess)).getSelectedTabPosition());
     }
 
-    @Test
-    public void storedPlanIsEditedAndSentWhole() throws Exception {
-        // the sale screen as Fragment_Sales opens it to edit unit A2's plan, its client stored by an earlier sale
+    /** The sale screen as Fragment_Sales opens it to edit a unit's stored plan, its client stored by an earlier sale. */
+    private static SaleProcessActivity editPlan(String unitName, String unitValue, String unitId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleProcessActivity.class).putExtra("user_id", "1")
-                .putExtra("project_id", "1").putExtra("project_name", "Riverside Heights").putExtra("unit_name", "A2")
-                .putExtra("unit_value", "6000000").putExtra("unit_id", "102").putExtra("edit_payplan", "");
+                .putExtra("project_id", "1").putExtra("project_name", "Riverside Heights").putExtra("unit_name", unitName)
+                .putExtra("unit_value", unitValue).putExtra("unit_id", unitId).putExtra("edit_payplan", "");
         SaleProcessActivity sale = Robolectric.buildActivity(SaleProcessActivity.class, intent).setup().get();
         sale.getSharedPreferences("client_info", Context.MODE_PRIVATE).edit().putString("info", "{\"client_id\":\"[1]\"}").commit();
         ((TabLayout) sale.findViewById(R.id.tab_layout_SalesProcess)).getTabAt(2).select();
+        return sale;
+    }
+
+    @Test
+    public void storedPlanIsEditedAndSentWhole() throws Exception {
+        SaleProcessActivity sale = editPlan("A2", "6000000", "102");
         View p = sale.getSupportFragmentManager().findFragmentByTag("payment_plan").getView();
         waitFor(() -> p.findViewById(4) != null);
         assertEquals("25", ((EditText) p.findViewById(R.id.editpercentage_initial)).getText().toString());
@@ -179,6 +199,50 @@ public class SaleTest extends StandInTest {
     }
 
     @Test
+    public void storedPlanTakesANewRowAndKeepsUnevenShares() throws Exception {
+        // shares of 2%, 29% and, on a row added to the loaded ones, 69% add up despite rounding
+        SaleProcessActivity sale = editPlan("A2", "6000000", "102");
+        View p = sale.getSupportFragmentManager().findFragmentByTag("payment_plan").getView();
+        waitFor(() -> p.findViewById(4) != null);
+        ((EditText) p.findViewById(R.id.editpercentage_initial)).setText("2");
+        ((EditText) p.findViewById(4)).setText("29");
+        p.findViewById(R.id.btn_create_new_row).performClick();
+        pickDate(sale, p.findViewById(5), 2025, 4, 1);
+        ((EditText) p.findViewById(7)).setText("12");
+        ((EditText) p.findViewById(8)).setText("69");
+        p.findViewById(R.id.btn_sendpayplan).performClick();
+        waitFor(() -> plan("102").size() == 3);
+        assertEquals("01-05-2025 4139999.9999999995 12", plan("102").get(2));
+
+        // unit B2's stored 37.5% and 62.5% are no whole percentages: they go back as their amounts
+        SaleProcessActivity b2 = editPlan("B2", "8000000", "106");
+        View p2 = b2.getSupportFragmentManager().findFragmentByTag("payment_plan").getView();
+        waitFor(() -> p2.findViewById(4) != null);
+        assertEquals("", ((EditText) p2.findViewById(4)).getText().toString());
+        p2.findViewById(R.id.btn_sendpayplan).performClick();
+        assertEquals("Total Added: 8000000.0", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "PaymentPlan Added".equals(ShadowToast.getTextOfLatestToast()) && plan("106").size() == 2);
+        assertEquals(Arrays.asList("01-02-2025 3000000 1", "01-03-2025 5000000 10"), plan("106"));
+    }
+
+    @Test
+    public void clientsSentAsTheSaleScreenClosesAreStoredWithoutACrash() throws Exception {
+        SaleProcessActivity sale = startSale(openListing("2", "Kilimani Gardens", "1", "2"), "G1");
+        Fragment form = fillNewClient(sale, "Jane Doe", "jane@mail.example", "0700000001", "Alice Mutua (0733000001)");
+        Fragment existing = sale.getSupportFragmentManager().findFragmentByTag("existing_client");
+        MultiAutoCompleteTextView picked = existing.getView().findViewById(R.id.spinner_clients);
+        waitFor(() -> picked.getAdapter() != null && picked.getAdapter().getCount() == 3);
+        pick(picked, "Mary Njeri (0722100001)");
+        form.getView().findViewById(R.id.btnNext_PersonalDetails).performClick();
+        existing.getView().findViewById(R.id.btnsubmit_existingclient).performClick();
+        // the screen goes before the answers arrive
+        sale.getSupportFragmentManager().beginTransaction().remove(form).remove(existing).commitNow();
+        waitFor(() -> records("clients").length() == 5 && unit("201").getString("hs_state").equals("2"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void existingClients() throws Exception {
         Listing_Info listing = openListing("2", "Kilimani Gardens", "1", "2");
         SaleProcessActivity sale = startSale(listing, "G1");
@@ -188,7 +252,9 @@ public class SaleTest extends StandInTest {
         waitFor(() -> picked.getAdapter() != null && picked.getAdapter().getCount() == 3);
         pick(picked, "Samuel Kiptoo (0722100004)");
         pick(picked, "Mary Njeri (0722100001)");
-        assertEquals("Samuel Kiptoo (0722100004), Mary Njeri (0722100001), ", picked.getText().toString());
+        pick(picked, "John Mwangi (0722100002)");
+        // the last pick is deleted from the field again
+        picked.setText("Samuel Kiptoo (0722100004), Mary Njeri (0722100001), ");
         v.findViewById(R.id.btnsubmit_existingclient).performClick();
         TabLayout tabs = sale.findViewById(R.id.tab_layout_SalesProcess);
         assertEquals(2, tabs.getSelectedTabPosition());
@@ -196,6 +262,7 @@ public class SaleTest extends StandInTest {
         assertEquals("1", unit("201").getString("agent_id"));
         JSONArray clients = records("clients");
         assertTrue(clients.getJSONObject(0).getJSONArray("units").toString().contains("201"));
+        assertEquals("[\"106\"]", clients.getJSONObject(1).getJSONArray("units").toString());
         assertTrue(clients.getJSONObject(3).getJSONArray("units").toString().contains("201"));
         assertEquals(Activity.RESULT_OK, shadowOf(sale).getResultCode());
     }

@@ -9,6 +9,8 @@ import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +44,14 @@ public class UnitsTest extends StandInTest {
         assertEquals("SOLD", text(unitCard(sales, "A2"), R.id.text_unit_state_sales));
         assertEquals("Mary Njeri", text(unitCard(sales, "A2"), R.id.text_client_name_sales));
 
-        pick(v.findViewById(R.id.spinnerlll), "b");
+        // typing filters the floor picker's list (as it does past its threshold), then a floor is picked
+        AutoCompleteTextView floors = v.findViewById(R.id.spinnerlll);
+        ((ArrayAdapter<?>) floors.getAdapter()).getFilter().filter("b");
+        waitFor(() -> floors.getAdapter().getCount() == 1);
+        pick(floors, "b");
+        // a unit tapped while the floor loads is still the one shown
+        unitCard(sales, "A2").findViewById(R.id.text_unit_name_sales).performClick();
+        assertEquals("Unit not available", ShadowToast.getTextOfLatestToast());
         waitFor(() -> unitCard(sales, "B5") != null);
         assertEquals("b", text(v, R.id.text_floorname));
         assertEquals(5, grid.getAdapter().getItemCount());
