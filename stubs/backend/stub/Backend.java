@@ -421,6 +421,12 @@ public final class Backend {
         r.put("updateLead.php", q -> {
             JSONObject l = store.find("leads", "in_id", q.p("lead_id"));
             if (l == null) return fail("No such lead");
+            if (q.fields.containsKey("camp_id")) {
+                JSONObject c = store.find("campaigns", "camp_id", q.p("camp_id"));
+                if (c == null) return fail("No such campaign");
+                l.put("in_type", c.getString("camp_id"));
+                l.put("in_listing", c.optString("listing_id"));
+            }
             l.put("in_fname", q.p("client_name"));
             l.put("in_email", q.p("email"));
             l.put("in_phone", q.p("phone"));

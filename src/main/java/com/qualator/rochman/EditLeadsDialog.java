@@ -242,7 +242,7 @@ view=getActivity().getLayoutInflater().inflate(R.layout.editleadsdialog,null);
                         clientName.setText("");
 
                     }else {
-                        Toast.makeText(getContext(),"Something Went Wrong",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityAgent,"Something Went Wrong",Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -290,6 +290,8 @@ view=getActivity().getLayoutInflater().inflate(R.layout.editleadsdialog,null);
                 paramV.put("message",
                         clientMessage.getText().toString());
                 paramV.put("project_id","0");
+                if (campaign_id!=null) paramV.put("camp_id",campaign_id);
+                if (!listing_type.isEmpty()) paramV.put("type",listing_type);
                 paramV.put("location_spec",
                         clientLocation.getText().toString());
                 paramV.put("budget_spec",
@@ -529,6 +531,8 @@ public void setSpinner_campaign(){
                   // banner can be seen.
                   if (!isAtContacts) {
                       if (validate()) {
+                          onSpinnerSelect();
+                          onSpinnerProjectSelect();
                           submitLead();
                           dialog.dismiss();
                       }
@@ -739,7 +743,24 @@ public void setSpinner_campaign(){
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressContact.dismiss();
 
+                if(getContext() !=null){
+
+                    if (error instanceof TimeoutError || error instanceof NoConnectionError){
+                        Toast.makeText(getContext(),"No Network!",Toast.LENGTH_SHORT).show();
+
+                    }else if(error instanceof AuthFailureError){
+                        Toast.makeText(getContext(),"Authentication Error!",Toast.LENGTH_SHORT).show();
+                    }else if(error instanceof ServerError){
+                        Toast.makeText(getContext(),"Server Side Error!",Toast.LENGTH_SHORT).show();
+                    }else if(error instanceof NetworkError){
+                        Toast.makeText(getContext(),"Network Error!",Toast.LENGTH_SHORT).show();
+                    }else if(error instanceof ParseError){
+                        Toast.makeText(getContext(),"Parse Error!",Toast.LENGTH_SHORT).show();
+                    }
+
+                }
             }
         }){
             protected Map<String,String> getParams(){
@@ -931,20 +952,22 @@ public void setSpinner_campaign(){
                     }
                     recyclercontactsLists.setAdapter(contactsListsAdapter);
                     contactsListsAdapter.notifyDataSetChanged();
-                            // The loading dots are hidden only after a successful parse.
                             loadingDoats.setVisibility(View.GONE);
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDoats.setVisibility(View.GONE);
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                loadingDoats.setVisibility(View.GONE);
+                if (getContext()!=null){
                 Toast.makeText(getContext(),volleyError.toString(),Toast.LENGTH_SHORT).show();
+                }
 
             }
         }) {

@@ -349,7 +349,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             }
         });
 
-        // Returns to the campaign list and clears filtered. leadsOpen is left unchanged here.
+        // Returns to the campaign list and clears filtered and leadsOpen, as sharesecondFab does.
         floatingBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,6 +367,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
 
                 filtered = false;
+
+                leadsOpen = false;
             }
         });
 
@@ -1950,6 +1952,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
                 JSONArray jsonArray = jsonObject.getJSONArray("agent_leads");
 
+                backUpmLeadsList.clear();
+
                 int count = 0;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1989,6 +1993,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
 
                         mLeadsList.add(new LeadsItem(String.valueOf(count), lead_id, camp_name, phone, names, state, listing, email, Mlocation, Mbudget, Mtype, MQuietDays, String.valueOf(totalFollowUps), in_message));
+                        backUpmLeadsList.add(new LeadsItem(String.valueOf(count), lead_id, camp_name, phone, names, state, listing, email, Mlocation, Mbudget, Mtype, MQuietDays, String.valueOf(totalFollowUps), in_message));
 
 
                     }
@@ -2061,6 +2066,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 filteredList.addAll(backUpmLeadsList);
                     mLeadsList.addAll(backUpmLeadsList);
 
+                    newLeadList.clear();
                     newLeadList.addAll(filteredbackUpmLeadList);
 
 
@@ -2078,6 +2084,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 filteredList.clear();
                 filteredList.addAll(backUpmLeadsList);
                 mLeadsList.addAll(backUpmLeadsList);
+                newLeadList.clear();
                 newLeadList.addAll(filteredbackUpmLeadList);
 
                 mLeadsList.removeIf(item -> !(item.getMstate_LeadsItem().toLowerCase().contains("sealed")));
@@ -2093,6 +2100,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 filteredList.clear();
                 filteredList.addAll(backUpmLeadsList);
                 mLeadsList.addAll(backUpmLeadsList);
+                newLeadList.clear();
                 newLeadList.addAll(filteredbackUpmLeadList);
 
                 mLeadsList.removeIf(item -> !(item.getMstate_LeadsItem().toLowerCase().contains("potential")));
@@ -2107,6 +2115,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 filteredList.clear();
                 filteredList.addAll(backUpmLeadsList);
                 mLeadsList.addAll(backUpmLeadsList);
+                newLeadList.clear();
                 newLeadList.addAll(filteredbackUpmLeadList);
 
                 mLeadsList.removeIf(item -> !(item.getMstate_LeadsItem().toLowerCase().contains("open")));
@@ -2125,6 +2134,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 filteredList.addAll(backUpmLeadsList);
                 mLeadsList.addAll(backUpmLeadsList);
 
+                newLeadList.clear();
                 newLeadList.addAll(filteredbackUpmLeadList);
 
 
@@ -2198,6 +2208,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 swipeRefreshLayout.setRefreshing(false);
 
 
+                if (getContext() == null) return;
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getContext(), "No Network!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {

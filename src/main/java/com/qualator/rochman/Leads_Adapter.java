@@ -1,6 +1,7 @@
 package com.qualator.rochman;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,8 +91,8 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
 
         //////////////////For Showing lead State///////////
         holder.leads_state.setText(currentItem.getMstate_LeadsItem().toLowerCase());
-        // Matching ignores case, so "Open" and "OPEN" get the same color. Any other state sets no
-        // color and keeps what the view already had. A null state throws on toLowerCase.
+        // Matching ignores case, so "Open" and "OPEN" get the same color. Any other state gets the
+        // row's default color back. A null state throws on toLowerCase.
         if (instate.toLowerCase().equals("booked")){ //set booked Leads state
             holder.leads_state.setTextColor(Color.BLACK);
         }
@@ -103,6 +104,9 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
         }
         else if (instate.toLowerCase().equals("potential")) { //set Potentials Leads state
             holder.leads_state.setTextColor(Color.parseColor("#FFA500"));
+        }
+        else {
+            holder.leads_state.setTextColor(holder.stateDefaultColors);
         }
 
     }
@@ -206,6 +210,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
         public ImageView image_Edit_Leads_Adapter;
         public ImageView image_message_LeadsAdapter;
         public TextView leads_state;
+        ColorStateList stateDefaultColors;
         public TextView textanalysis;
         public TextView txtnumberoffoloowups;
         public ImageView imageAnalysis;
@@ -225,6 +230,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
             image_Edit_Leads_Adapter = itemView.findViewById(R.id.imageEditLeads);
             image_message_LeadsAdapter = itemView.findViewById(R.id.imagemessage);
             leads_state = itemView.findViewById(R.id.leadState);
+            stateDefaultColors = leads_state.getTextColors();
             textanalysis = itemView.findViewById(R.id.textanalysis);
 
             // A tap on the contact text reports onItemCalls. Taps during a pending layout have

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,6 +79,23 @@ public class EditLeadTest extends StandInTest {
         assertEquals("Results For :kilimani", ((TextView) tab.findViewById(R.id.textResults)).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.textListing_leads_Name).getVisibility());
         assertEquals("Felix Barasa Otieno", records("leads").getJSONObject(5).getString("in_fname"));
+    }
+
+    @Test
+    public void pickedCampaignAndTypeAreStored() throws Exception {
+        View tab = openRiversideLeads();
+        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
+        Dialog dialog = editDialog(leads, 0);
+        AutoCompleteTextView type = dialog.findViewById(R.id.spinnerProjectyEditLeads);
+        waitFor(() -> type.getAdapter().getCount() == 4);
+        pick(type, "Villas");
+        pick(dialog.findViewById(R.id.spinnerCampaignyEditLeads), "Kilimani Open Day");
+        submit(dialog);
+        waitFor(() -> "Recorded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Villas", records("leads").getJSONObject(0).getString("type"));
+        assertEquals("2", records("leads").getJSONObject(0).getString("in_type"));
+        // the lead has left Riverside's list
+        waitFor(() -> texts(leads, R.id.in_fname).size() == 3);
     }
 
     @Test

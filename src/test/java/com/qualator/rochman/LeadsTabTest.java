@@ -65,6 +65,11 @@ public class LeadsTabTest extends StandInTest {
         assertEquals(LeadAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("2", analysis.getStringExtra("lead_id"));
         assertEquals("Brian Ochieng", analysis.getStringExtra("lead_name"));
+
+        // back on the campaigns, a pull refreshes the campaigns
+        tab.findViewById(R.id.fabLeadsBack).performClick();
+        pull(tab.findViewById(R.id.swiperefreshlayout));
+        assertEquals("Refreshing Campaigns", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -100,6 +105,11 @@ public class LeadsTabTest extends StandInTest {
         assertEquals(Arrays.asList("Esther Nyambura", "Felix Barasa"), texts(results, R.id.in_fname));
         assertEquals("Results For :kilimani", ((TextView) tab.findViewById(R.id.textResults)).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.editSearchLeadsCampaign).getVisibility());
+        // the chips filter the results, each from all of them
+        tab.findViewById(R.id.chipOpen).performClick();
+        assertEquals(Arrays.asList("Esther Nyambura"), texts(results, R.id.in_fname));
+        tab.findViewById(R.id.chipAll).performClick();
+        assertEquals(Arrays.asList("Esther Nyambura", "Felix Barasa"), texts(results, R.id.in_fname));
     }
 
     static View leadsTab(Agent_Profile profile) {
