@@ -189,6 +189,9 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    if (getContext()!=null){
+                        Toast.makeText(getContext(),"Parse Error!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -397,6 +400,13 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
         Intent i = new Intent();
         i.putExtra(EXTRA_GREETING_MESSAGE, greetingMessage);
         return i;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // onViewCreated starts a new queue for the next view.
+        queue.stop();
     }
 
     @Override

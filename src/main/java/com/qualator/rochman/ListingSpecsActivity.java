@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -135,6 +136,7 @@ public class ListingSpecsActivity extends AppCompatActivity implements ListingSp
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -142,7 +144,7 @@ public class ListingSpecsActivity extends AppCompatActivity implements ListingSp
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

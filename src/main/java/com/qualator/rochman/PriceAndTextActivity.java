@@ -74,6 +74,11 @@ public class PriceAndTextActivity extends AppCompatActivity {
      */
     int spinnerId=100;
     String propertyType;
+    /**
+     * Set in onCreate when the listing is land (by propertyType or project_brief); the price is
+     * then sent with the chosen land size.
+     */
+    boolean isLand;
 
     ExpandableLayout expandableLayout;
 
@@ -172,6 +177,7 @@ public class PriceAndTextActivity extends AppCompatActivity {
             ){
 
                 //Hide bedroom fields for LAND propertyType
+                isLand = true;
                 txtbedroomsTitle.setVisibility(View.GONE);
                 txtbedroomsBrief.setVisibility(View.GONE);
                 txtbedroomsDetails.setVisibility(View.GONE);
@@ -209,10 +215,9 @@ public class PriceAndTextActivity extends AppCompatActivity {
 
                 //Check if propertyType is land
                 try{
-                    // Only propertyType decides here, not project_brief. If the key is absent, no
-                    // price spec is sent at all. The specs above are already queued, so they go
-                    // out even when land validation fails.
-                    if (extras.getString("propertyType").equals("LAND")){
+                    // Land is decided in onCreate, where the bedroom fields are hidden. The specs
+                    // above are already queued, so they go out even when land validation fails.
+                    if (isLand){
                         sendPriceLand();
                     }else {
                     sendPrice();
@@ -280,7 +285,7 @@ public class PriceAndTextActivity extends AppCompatActivity {
     /**
      * Posts one spec as form fields. listing_id and agent_id are read from the extras when Volley
      * builds the request body, not when this method is called. Each success shows a toast and
-     * sends one broadcast. A failed request shows nothing.
+     * sends one broadcast. A failed request shows "NOT SENT".
      */
     private void sendListingSpecs(final String specs_type, final String specs_name, final String specs_detail, final String specs_number) {
         String sendListingSpecs = "https://sales-backend.example/apps/sales/newSpecs.php";
@@ -296,7 +301,7 @@ public class PriceAndTextActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "NOT SENT", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -649,9 +654,9 @@ public class PriceAndTextActivity extends AppCompatActivity {
 
     }
     /**
-     * Re-reads every dynamic group from the first one and toasts each value. Its counters are
-     * local, so every call resends all groups. The loop stops before idEditTexts, the first unused
-     * id.
+     * Re-reads every dynamic group from the first one and toasts each value. It sends only the
+     * groups not sent yet, sharing spinnerId and nextSendIndex with submit. The loop stops before
+     * idEditTexts, the first unused id.
      */
     private void sendFromDynamicallyCreatedView()
     {
@@ -668,9 +673,6 @@ public class PriceAndTextActivity extends AppCompatActivity {
         String editBriefValue = "";
         String editNumberValue = "";
         String editDetailValue = "";
-
-        int spinnerId=100;
-        int nextSendIndex = 3;
 
         for (int i = 1; i<idEditTexts;i++){
 

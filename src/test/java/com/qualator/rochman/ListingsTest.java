@@ -22,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Set;
 
 /** Jobs 4, 5 and 6: the Listing tab (zones, listings), a new listing with its specs, editing a listing and its specs. */
 public class ListingsTest extends StandInTest {
@@ -294,12 +296,37 @@ public class ListingsTest extends StandInTest {
         type(form.getWindow().getDecorView(), R.id.editprice_Parking_Number, "1");
         type(form.getWindow().getDecorView(), R.id.editprice_Price_BriefDescription, "From 5M");
         type(form.getWindow().getDecorView(), R.id.editprice_Price_Number, "5000000");
+        // an added group sent with "Send added specs", tapped twice, then submit: stored once
+        addSpecGroup(form, 7, "Lift", "2", "Two lifts");
+        form.aCheck(null);
+        form.aCheck(null);
         form.findViewById(R.id.btnSubmitSpec).performClick();
-        waitFor(() -> record("specs", "specs_name", "1 slot") != null && record("specs", "specs_name", "From 5M") != null);
+        waitFor(() -> ((Set<?>) ReflectionHelpers.getField(form.queue, "mCurrentRequests")).isEmpty());
+        assertEquals("readiness", record("specs", "specs_name", "Lift").getString("specs_type"));
+        JSONArray all = records("specs");
+        int lifts = 0;
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("specs_name").equals("Lift")) lifts++;
+        assertEquals(1, lifts);
         assertEquals("2", record("specs", "specs_name", "1 slot").getString("listing_id"));
         assertEquals("2", record("specs", "specs_name", "From 5M").getString("listing_id"));
         ListingSpecsActivity again = Robolectric.buildActivity(ListingSpecsActivity.class, specsIntent).setup().get();
-        assertEquals("1", text(row(waitForList(again, 6), R.id.text_type_listing_spec, "parking"), R.id.text_number_listing_spec));
+        assertEquals("1", text(row(waitForList(again, 7), R.id.text_type_listing_spec, "parking"), R.id.text_number_listing_spec));
+    }
+
+    @Test
+    public void landListingFormSendsItsPriceWithTheChosenLandSize() throws Exception {
+        // Westlands Plots: its type spec reads "Land", which the specs list passes on as project_brief
+        ListingSpecsActivity list = Robolectric.buildActivity(ListingSpecsActivity.class, new Intent()
+                .putExtra("listingID", "4").putExtra("listing_name", "Westlands Plots").putExtra("agentID", "1")).setup().get();
+        waitForList(list, 1);
+        list.findViewById(R.id.fabListingSpecsNext).performClick();
+        PriceAndTextActivity form = Robolectric.buildActivity(PriceAndTextActivity.class, nextStarted(PriceAndTextActivity.class)).setup().get();
+        assertEquals(View.GONE, form.findViewById(R.id.editprice_Bedrooms_Number).getVisibility());
+        ((Spinner) form.findViewById(R.id.spinner_price_LandSize_Title)).setSelection(2);
+        type(form.getWindow().getDecorView(), R.id.editprice_Price_Number, "3500000");
+        form.findViewById(R.id.btnSubmitSpec).performClick();
+        waitFor(() -> record("specs", "specs_number", "3500000") != null);
+        assertEquals("1/4 Acre", record("specs", "specs_number", "3500000").getString("specs_name"));
     }
 
     @Test
