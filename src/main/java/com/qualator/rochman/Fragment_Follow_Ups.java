@@ -206,8 +206,6 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                 relativeLayoutOriginalTitle.setVisibility(View.VISIBLE);
                 linearLayoutFollowUpRecycle.setVisibility(View.VISIBLE);
                 linearLayoutFollowUpRecycle.requestLayout();
-                // Clearing here is what stops the next listing's follow-ups from being added to
-                // this one's.
                 mFollow_UpList.clear();
                 followupBack.setVisibility(View.GONE);
 
@@ -249,7 +247,6 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                // Only the success path stops the pull-to-refresh spinner.
                 swipeRefreshFollowUps.setRefreshing(false);
 
                 //get data from json file
@@ -307,6 +304,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                swipeRefreshFollowUps.setRefreshing(false);
                 // The response can arrive after the fragment is detached, when getContext()
                 // returns null and a Toast cannot be built.
                 if(getContext()!= null) {
@@ -365,9 +363,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                         String m_leadID = followUp.getString("lead_id");
                         String m_quietDays = followUp.getString("quiet days");
                         String m_author = followUp.getString("agent_name");
-                        // This local hides the field, so a "next" load never changes the
-                        // more-button's visibility.
-                        boolean hasmore = followUp.getBoolean("has_more");
+                        hasmore = followUp.getBoolean("has_more");
                         String file_name = followUp.getString("file_name");
 
                         mFollow_UpList.add(new follow_up_item(String.valueOf(i+1),m_type, m_stage,m_date,m_message,m_leadName,m_leadID,m_quietDays,m_author,hasmore,file_name));
@@ -376,6 +372,9 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                     // succeeded before this runs. The list is cleared and refilled, not appended
                     // to.
                     mFollowUpAdapter.notifyDataSetChanged();
+                    if (!hasmore) {
+                        extendbtnmorefollowUps.setVisibility(View.GONE);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -384,6 +383,9 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialogNext.dismiss();
+                if (getContext() == null) {
+                    return; // the fragment was detached before the answer came
+                }
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getContext(), "No Network!", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof AuthFailureError) {
@@ -613,8 +615,9 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://sales-crm-apps.example/apps/sales/getFollowUp.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Old rows are dropped before the adapter for the chosen listing is set.
+                // Old rows and entries are dropped before the adapter for the chosen listing is set.
                 mRecyclerView.removeAllViews();
+                mFollow_UpList.clear();
                 progressDialog.dismiss();
                 linearLayoutfollowup.setVisibility(View.VISIBLE);
                 followupBack.setVisibility(View.VISIBLE);
@@ -662,9 +665,6 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                                 String file_name = followUpA.getString("file_name");
 
 
-                                // This handler adds to mFollow_UpList without clearing it first.
-                                // Only the back button's clear() keeps follow-ups of a previously
-                                // chosen listing out of the list.
                                 mFollow_UpList.add(new follow_up_item(String.valueOf(a),m_type, m_stage,m_date,m_message,m_leadName,m_leadID,m_quietDays,m_author,hasmore,file_name));
 
                         }

@@ -66,9 +66,10 @@ public class LeadAnalyseAdapter extends RecyclerView.Adapter<LeadAnalyseAdapter.
        holder.mScore_LeadsAnalysis_Adapter.setText(projectScore);
         try{
             // The score text doubles as the progress value, e.g. "72" gives 72. A non-numeric
-            // score leaves the bar unchanged while the text still shows the raw value.
+            // score empties the bar while the text still shows the raw value.
             holder.mProgress_LeadsAnalysis_Adapter.setProgress(Integer.parseInt(projectScore));
         }catch (NumberFormatException e){
+            holder.mProgress_LeadsAnalysis_Adapter.setProgress(0);
 
         }
        holder.mLeadNameLeadsAnalysis_Adapter.setText(leadName);

@@ -436,6 +436,11 @@ public class New_Follow_Up_Dialog extends DialogFragment
                     @Override
                     public void onResponse(NetworkResponse response) {
                         progressDialogBitmap.dismiss();
+                        // the attachment went with this follow-up; the next one starts without it
+                        New_Follow_Up_Dialog.this.bitmap = null;
+                        uri = null;
+                        image_specific_followup.setVisibility(View.GONE);
+                        txt_file_picked_Specific_FollowUp.setVisibility(View.GONE);
                         refreshFollowUps();
                         // new String(byte[]) decodes with the platform default charset.
                         SM.sendDatas(new String(response.data));
@@ -518,6 +523,7 @@ public class New_Follow_Up_Dialog extends DialogFragment
        try {
            InputStream iStream =   activity.getContentResolver().openInputStream(uri);
            final byte[] inputData = getBytes(iStream);
+           iStream.close();
            final ProgressDialog progressDialogPdf = new ProgressDialog(getActivity());
            progressDialogPdf.setCanceledOnTouchOutside(false);
            progressDialogPdf.setMessage("Submitting follow up..");
@@ -527,6 +533,10 @@ public class New_Follow_Up_Dialog extends DialogFragment
                        @Override
                        public void onResponse(NetworkResponse response) {
                            progressDialogPdf.dismiss();
+                           // the attachment went with this follow-up; the next one starts without it
+                           bitmap = null;
+                           New_Follow_Up_Dialog.this.uri = null;
+                           txt_file_picked_Specific_FollowUp.setVisibility(View.GONE);
                            refreshFollowUps();
                            SM.sendDatas(new String(response.data));
                            queue.getCache().clear();

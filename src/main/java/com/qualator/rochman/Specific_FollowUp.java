@@ -118,7 +118,8 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
         fname = findViewById(R.id.fname);
         fname.setText(extras.getString("name"));
         lid_id = extras.getString("lead_id");
-        mydata = (String) extras.getString("data");
+        // Without a "data" extra the lead has no follow-ups to show yet.
+        mydata = (String) extras.getString("data", "{\"agent_followups\":[]}");
 
         linearLayoutfollowup.setVisibility(View.VISIBLE);
 
@@ -369,9 +370,10 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Old rows are removed before the list is rebuilt and a new adapter is set
-                        // below.
+                        // Old rows and entries are removed before the list is rebuilt and a new
+                        // adapter is set below.
                         mRecyclerView.removeAllViews();
+                        mFollow_UpList.clear();
                         // The follow-up panel and back button are shown and the campaign list and
                         // original title are hidden. The back button reverses these changes.
                         progressDialog.dismiss();

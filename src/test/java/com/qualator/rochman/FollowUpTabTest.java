@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +110,7 @@ public class FollowUpTabTest extends StandInTest {
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 105);
+        assertEquals(View.GONE, more.getVisibility());
 
         // the quiet-days header sorts most quiet first, then least quiet first
         TextView quietDays = tab(profile).findViewById(R.id.textView5);
@@ -114,6 +118,13 @@ public class FollowUpTabTest extends StandInTest {
         assertEquals(Arrays.asList("30", "6", "6"), firstRows(list, R.id.text_quietdays_follow_up, 3));
         quietDays.performClick();
         assertEquals(Arrays.asList("1", "3", "3", "5", "6"), firstRows(list, R.id.text_quietdays_follow_up, 5));
+    }
+
+    @Test
+    public void leadFollowUpScreenOpenedWithoutItsDataShowsNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Specific_FollowUp.class).putExtra("name", "Esther Nyambura").putExtra("lead_id", "5");
+        Specific_FollowUp screen = Robolectric.buildActivity(Specific_FollowUp.class, intent).setup().get();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerviewFollowUp)).getAdapter().getItemCount());
     }
 
     /** The text of one view in each of the first rows, laying the list out first. */

@@ -131,6 +131,13 @@ public class FollowUpTest extends StandInTest {
         assertEquals("Booked", lead("3").getString("in_state"));
         assertEquals(View.VISIBLE, rowAt(history, 0).findViewById(R.id.text_attachment_follow_up).getVisibility());
         assertEquals(View.GONE, rowAt(history, 1).findViewById(R.id.text_attachment_follow_up).getVisibility());
+
+        // the next follow-up, with nothing picked, goes without the sent image
+        compose(dialog, "Deposit received", "Booked");
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.image_specific_followup).getVisibility());
+        submit(dialog);
+        waitFor(() -> records("followups").length() == 8);
+        assertEquals("", records("followups").getJSONObject(7).getString("file_name"));
     }
 
     @Test
