@@ -92,7 +92,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
     LinearLayout rootLayout;
     Toolbar toolbar;
     Bundle intent;
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
     List<String> urls;
@@ -594,7 +594,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
             case MotionEvent.ACTION_UP: {
                 float finalX = touchEvent.getX();
                 if (initialX > finalX) {
-                    if (viewFlipperOne.getDisplayedChild() == 1)
+                    if (viewFlipperOne.getDisplayedChild() == viewFlipperOne.getChildCount() - 1)
                         break;
                     viewFlipperOne.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_in_left));
                     viewFlipperOne.setOutAnimation(AnimationUtils.loadAnimation(mContext,R.anim.slide_out_right));

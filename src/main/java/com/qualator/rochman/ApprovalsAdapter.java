@@ -60,6 +60,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<ApprovalsAdapter.MyVi
         // cancel icon. A null state throws.
         if (mData.get(position).getStateApprovals().equals("APPROVED")){
             holder.imageView.setImageResource(R.drawable.ic_baseline_done_24);
+            holder.imageView.setBackgroundResource(0);
         }else{
             holder.imageView.setImageResource(R.drawable.ic_baseline_cancel_24);
             holder.imageView.setBackgroundColor(Color.parseColor("#ffffff"));

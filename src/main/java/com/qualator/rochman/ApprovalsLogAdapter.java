@@ -81,18 +81,21 @@ public class ApprovalsLogAdapter extends RecyclerView.Adapter<ApprovalsLogAdapte
                 holder.linearLayout.setVisibility(View.VISIBLE);
                 moreDetailsShown = true;
 
-                // An empty file name means no attachment, so the attachment link is hidden. A null
-                // file name throws here.
+                // An empty file name means no attachment, so the attachment link and the image a
+                // recycled holder may still show are hidden. A null file name throws here.
                 if (uriFile.equals("")){
                     holder.text_attachment.setText("No Attachment");
                     holder.text_attachment.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                     holder.text_attachment.setVisibility(View.GONE);
+                    holder.image.setVisibility(View.GONE);
                 }else{
+                    // A recycled holder may have hidden the link for a row without attachment.
+                    holder.text_attachment.setText("Download attachment");
+                    holder.text_attachment.setVisibility(View.VISIBLE);
 
                     // Takes the extension from the last dot, dot included, e.g. "report.pdf" gives
-                    // ".pdf". A name with no dot makes lastIndexOf return -1, and substring then
-                    // throws.
-                    String type = uriFile.substring((uriFile.lastIndexOf(".")));
+                    // ".pdf". A name with no dot has no extension and gets the download icon.
+                    String type = uriFile.contains(".") ? uriFile.substring(uriFile.lastIndexOf(".")) : "";
 
                     // Both branches load the same URL. Only the placeholder differs: the PDF icon
                     // when the extension contains "pdf", the download icon otherwise.

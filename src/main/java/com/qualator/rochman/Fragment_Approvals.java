@@ -316,7 +316,7 @@ public class Fragment_Approvals extends Fragment implements ApprovalsAdapter.OnI
     public void onDownloadLogItemClick(int position) {
         // The attachment link shows only for a row with a file.
         String fileName = mLogList.get(position).getFileLogs();
-        downloadAttachment(fileName, fileName.substring(fileName.lastIndexOf(".")));
+        downloadAttachment(fileName, fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "");
     }
 
     /**

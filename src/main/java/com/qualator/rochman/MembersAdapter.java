@@ -46,7 +46,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MyViewHo
         holder.txt_responsibility.setText("("+mData.get(position).getResponsibilityMembers()+")");
 
         // The match on approved, rejected and unseen is case-sensitive, and a null state throws.
-        // Any other value keeps the icon the recycled view already showed.
+        // Any other value shows no icon.
         String state = mData.get(position).getStateMembers();
         if (state.equals("approved"))
             holder.txt_MembersItemTitle.setCompoundDrawablesWithIntrinsicBounds (R.drawable.ic_baseline_check_circle_24,0, 0, 0);
@@ -54,6 +54,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MyViewHo
             holder.txt_MembersItemTitle.setCompoundDrawablesWithIntrinsicBounds (R.drawable.ic_baseline_block_24,0, 0, 0);
         else if (state.equals("unseen"))
             holder.txt_MembersItemTitle.setCompoundDrawablesWithIntrinsicBounds (R.drawable.ic_baseline_cancel_24,0, 0, 0);
+        else
+            holder.txt_MembersItemTitle.setCompoundDrawablesWithIntrinsicBounds (0,0, 0, 0);
     }
 
     @Override

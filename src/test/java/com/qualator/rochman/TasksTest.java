@@ -60,11 +60,35 @@ public class TasksTest extends StandInTest {
         // another entry opens in its place, and a second tap closes it
         logs.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> details(logs, 1) == View.VISIBLE && details(logs, 0) == View.GONE);
+        // a holder that showed row 0's attachment, recycled for the open row 1 (none), shows no image
+        assertEquals(View.GONE, recycled(logs, 0, 1, R.id.image_log));
         logs.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> details(logs, 1) == View.GONE);
+        // and the holder of row 1 (link hidden), recycled for the open row 0, shows its link
+        logs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> details(logs, 0) == View.VISIBLE);
+        assertEquals(View.VISIBLE, recycled(logs, 1, 0, R.id.downloadAttachment));
 
         tab.findViewById(R.id.textBackApprovals).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutApprovalsList).getVisibility());
+
+        // an attachment named without a dot opens and downloads too
+        approvals.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> logs.getChildCount() == 2 && text(logs, 0, R.id.text_message_approval_log).equals("Signs for the Karen site."));
+        logs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> details(logs, 0) == View.VISIBLE);
+        logs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadAttachment).performClick();
+        assertEquals("https://files.example/apps/sales/imageTest/signage_sketch", shadowOf(downloads.getRequest(1)).getUri().toString());
+    }
+
+    /** Binds the holder of row `from` to row `to`, as a recycled holder is, gives a view's visibility, and binds it back. */
+    private static int recycled(RecyclerView logs, int from, int to, int id) {
+        ApprovalsLogAdapter adapter = (ApprovalsLogAdapter) logs.getAdapter();
+        ApprovalsLogAdapter.MyViewHolder holder = (ApprovalsLogAdapter.MyViewHolder) logs.findViewHolderForAdapterPosition(from);
+        adapter.bindViewHolder(holder, to);
+        int visibility = holder.itemView.findViewById(id).getVisibility();
+        adapter.bindViewHolder(holder, from);
+        return visibility;
     }
 
     private static String text(RecyclerView list, int position, int id) {
