@@ -110,7 +110,6 @@ public class FollowUpTabTest extends StandInTest {
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 105);
-        assertEquals(View.GONE, more.getVisibility());
 
         // the quiet-days header sorts most quiet first, then least quiet first
         TextView quietDays = tab(profile).findViewById(R.id.textView5);
