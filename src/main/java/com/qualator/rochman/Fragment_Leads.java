@@ -108,7 +108,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     View view;
     String data2;
     /**
-     * The last campaign tapped; null until then.
+     * The last campaign tapped or shown by geads; null until then.
      */
     CampaignItem campitem;
     ChipGroup chipGroup;
@@ -245,7 +245,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
 
         // Reloads the current campaign, which also brings back the chip row. It needs campitem
-        // from an earlier tap.
+        // from an earlier tap or geads.
         btnFilterOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -721,6 +721,15 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         // edit.
                         listingidcheck = String.valueOf(position);
 
+                        // Keeps the shown campaign and marks the leads screen open, as onItemClick
+                        // does, so a pull and refreshFromEdit reload this campaign's leads.
+                        for (CampaignItem campaignItem : mCampaignList) {
+                            if (campaignItem.getMlisting_id().equals(listingidcheck)) {
+                                campitem = campaignItem;
+                            }
+                        }
+                        leadsOpen = true;
+
                         listingNamed.setText(title);
 
                         listingNamed.setVisibility(View.VISIBLE);
@@ -1013,7 +1022,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     /**
      * Loads the leads of one campaign and switches to the leads screen. campaignItem must be
      * non-null, because getParams reads it when the body is built. campitem stays null until a
-     * campaign is tapped, so the refresh and filter-options paths depend on an earlier tap.
+     * campaign is tapped or geads shows one, so the refresh and filter-options paths depend on that.
      */
     public void getNewLeads(CampaignItem campaignItem) {
 
@@ -2434,8 +2443,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     }
 
     /**
-     * The same load as getNewLeads, for the campaign in campitem, which an earlier tap must have
-     * set. Search results are reloaded by sendUpdatedData instead.
+     * The same load as getNewLeads, for the campaign in campitem, which an earlier tap or geads
+     * must have set. Search results are reloaded by sendUpdatedData instead.
      */
     public void refreshFromEdit() {
         if (filtered) { return; }

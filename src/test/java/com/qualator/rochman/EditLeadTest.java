@@ -1,6 +1,7 @@
 package com.qualator.rochman;
 
 import static com.qualator.rochman.LeadsTabTest.leadsTab;
+import static com.qualator.rochman.LeadsTabTest.pull;
 import static com.qualator.rochman.LeadsTabTest.riversideLeads;
 import static com.qualator.rochman.LeadsTabTest.rowAt;
 import static com.qualator.rochman.LeadsTabTest.texts;
@@ -96,6 +97,28 @@ public class EditLeadTest extends StandInTest {
         assertEquals("2", records("leads").getJSONObject(0).getString("in_type"));
         // the lead has left Riverside's list
         waitFor(() -> texts(leads, R.id.in_fname).size() == 3);
+    }
+
+    @Test
+    public void editInTheListANewLeadOpensReloadsItsCampaign() throws Exception {
+        profile = signIn("grace@rochman.example", "grace123").get();
+        View tab = leadsTab(profile);
+        tab.findViewById(R.id.fabLeads).performClick();
+        Dialog added = NewLeadTest.dialog(profile);
+        type(added, R.id.editClientNameNewLead, "Oscar Maina");
+        type(added, R.id.editPhoneNewLead, "0733000012");
+        pick(added.findViewById(R.id.spinnerCampaignNewLead), "Riverside Launch");
+        submit(added);
+        RecyclerView leads = tab.findViewById(R.id.recyclerviewleads);
+        waitFor(() -> texts(leads, R.id.in_fname).size() == 5);
+
+        Dialog dialog = editDialog(leads, 4);
+        type(dialog, R.id.editClientNameyEditLeads, "Oscar Maina Kamau");
+        submit(dialog);
+        // the list reloads to Riverside's leads, and a pull refreshes them, not the campaigns
+        waitFor(() -> texts(leads, R.id.in_fname).size() == 5 && texts(leads, R.id.in_fname).get(4).equals("Oscar Maina Kamau"));
+        pull(tab.findViewById(R.id.swiperefreshlayout));
+        assertEquals("Refreshing Leads", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

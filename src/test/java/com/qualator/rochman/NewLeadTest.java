@@ -99,7 +99,7 @@ public class NewLeadTest extends StandInTest {
         assertNull(profile.getSupportFragmentManager().findFragmentByTag("new lead"));
     }
 
-    private static Dialog dialog(Agent_Profile profile) throws Exception {
+    static Dialog dialog(Agent_Profile profile) throws Exception {
         waitFor(() -> ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("new lead")).getDialog().isShowing());
         return ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("new lead")).getDialog();
     }
