@@ -75,7 +75,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
     private RecyclerView chooseRecycerView;
     private ArrayList<follow_up_item> ListTwo;
     private Campaign_Adapter mCampaignAdapter;
-    private ArrayList<CampaignItem_> mCampaignList;
+    private ArrayList<CampaignItemWithStates> mCampaignList;
     private FloatingActionButton mSharedFab;
     private long downloadID;
     ExtendedFloatingActionButton extendbtnmorefollowUps;
@@ -626,7 +626,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
                 relativeLayoutOriginalTitle.setVisibility(View.GONE);
                 // position is read here, when the response arrives, so it must still be a valid
                 // index into mCampaignList at that moment.
-                CampaignItem_ cs = mCampaignList.get(position);
+                CampaignItemWithStates cs = mCampaignList.get(position);
                 String sending_listing_id = cs.getMlisting_id();
                 //set name of listing on followup
                 listingName.setText(cs.getMlisting_titleItem());

@@ -1020,7 +1020,7 @@ public class New_Follow_Up_Dialog extends DialogFragment
     //---------------------FRAGMENT FOR CHOOSING FOLLOWUPS
 
     private Campaign_Adapter mCampaignAdapter;
-    private ArrayList<CampaignItem_> mCampaignList;
+    private ArrayList<CampaignItemWithStates> mCampaignList;
 
     /**
      * Saves the chosen position to the "checkbox" preferences with commit(), which writes
@@ -1072,7 +1072,7 @@ public class New_Follow_Up_Dialog extends DialogFragment
                         linearLayoutFollowUpRecycle.setVisibility(View.GONE);
                         relativeLayoutOriginalTitle.setVisibility(View.GONE);
 
-                        CampaignItem_ campaignItem = mCampaignList.get(position);
+                        CampaignItemWithStates campaignItem = mCampaignList.get(position);
                         String listing_iden = campaignItem.getMlisting_id();
                         listingName.setText(campaignItem.getMlisting_titleItem());
                         listingName.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
     ProgressDialog progressDialog;
     RequestQueue queue;
 
-    private ArrayList<CampaignItem_> mCampaignList;
+    private ArrayList<CampaignItemWithStates> mCampaignList;
     private Campaign_Adapter mCampaignAdapter;
 
     TextView fname;
@@ -386,7 +386,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
 
                         // position is used as an index into mCampaignList here, not into the
                         // follow-up list.
-                        CampaignItem_ clickedFollowItem = mCampaignList.get(position);
+                        CampaignItemWithStates clickedFollowItem = mCampaignList.get(position);
                         String campaignProId = clickedFollowItem.getMlisting_id();
 
                         //set listing title

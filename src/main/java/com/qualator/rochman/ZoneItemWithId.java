@@ -1,6 +1,6 @@
 package com.qualator.rochman;
 
-public class ZoneItem__ {
+public class ZoneItemWithId {
     private String zone_name;
 
     public String getNumbering_zone_name() {
@@ -17,7 +17,7 @@ public class ZoneItem__ {
      * zone_id comes first here, unlike ZoneItem; since every parameter is a String, a misordered
      * call still compiles.
      */
-    public ZoneItem__(String zone_id, String zone_name, String numbering_zone_name, String zone_projects_no, String zone_units_no) {
+    public ZoneItemWithId(String zone_id, String zone_name, String numbering_zone_name, String zone_projects_no, String zone_units_no) {
         this.zone_name = zone_name;
         this.numbering_zone_name = numbering_zone_name;
         this.zone_projects_no = zone_projects_no;

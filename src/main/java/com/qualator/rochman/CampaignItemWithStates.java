@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Same listing summary as CampaignItem, but with no name. It adds offplan, reserved and financed
  * unit counts, all kept as strings exactly as passed.
  */
-public class CampaignItem_ implements Comparable<CampaignItem_> {
+public class CampaignItemWithStates implements Comparable<CampaignItemWithStates> {
 
     private String mnumbering_CampaignItem,mlisting_titleItem,mlisting_typeItem,mlisting_categoryItem,mlisting_id;
     String mlisting_for,mlisting_unitTypes,mlisting_TotalUnits,mlisting_Country,mlisting_Town,mlisting_County,mlisting_longitude,mlisting_latitude,maccess_level,entirejson;
@@ -21,7 +21,7 @@ public class CampaignItem_ implements Comparable<CampaignItem_> {
      * way round. After entirejson, callers pass available, booked, sold, blocked, offplan,
      * reserved, financed, pending in that order; a swap goes unnoticed since all are strings.
      */
-    public CampaignItem_(String mnumbering_CampaignItem, String mlisting_titleItem, String mlisting_typeItem, String mlisting_categoryItem,
+    public CampaignItemWithStates(String mnumbering_CampaignItem, String mlisting_titleItem, String mlisting_typeItem, String mlisting_categoryItem,
                         String mlisting_id, String mlisting_for, String mlisting_unitTypes, String mlisting_TotalUnits, String mlisting_Country,
                         String mlisting_Town, String mlisting_County, String mlisting_latitude, String mlisting_longitude, String maccess_level,
                         String entirejson, String available, String booked, String sold, String blocked, String offplan, String reserved,
@@ -146,7 +146,7 @@ public class CampaignItem_ implements Comparable<CampaignItem_> {
      * stable.
      */
     @Override
-    public int compareTo(CampaignItem_ o) {
+    public int compareTo(CampaignItemWithStates o) {
         return 0;
     }
 
@@ -154,10 +154,10 @@ public class CampaignItem_ implements Comparable<CampaignItem_> {
      * Sorts ascending by the type string read as an int, e.g. "3" before "12". A null or
      * non-numeric type throws NumberFormatException.
      */
-    static class DaysComparator implements Comparator<CampaignItem_> {
+    static class DaysComparator implements Comparator<CampaignItemWithStates> {
 
         @Override
-        public int compare(CampaignItem_ a, CampaignItem_ b) {
+        public int compare(CampaignItemWithStates a, CampaignItemWithStates b) {
 
             int type1 = Integer.parseInt(a.getMlisting_typeItem());
             int type2 = Integer.parseInt(b.getMlisting_typeItem());

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Same binding as ZoneAdapter but over ZoneItem__; zone_id is never displayed. The list is kept by
+ * Same binding as ZoneAdapter but over ZoneItemWithId; zone_id is never displayed. The list is kept by
  * reference, so edits to it need a notify call.
  */
-public class ZoneAdapter__ extends RecyclerView.Adapter<ZoneAdapter__.MyViewHolder> {
+public class ZoneAdapterWithId extends RecyclerView.Adapter<ZoneAdapterWithId.MyViewHolder> {
 
     private Context myContext;
-    private List<ZoneItem__> mData;
+    private List<ZoneItemWithId> mData;
 
     private OnItemClickListener mListener;
     public interface OnItemClickListener {
@@ -30,7 +30,7 @@ public class ZoneAdapter__ extends RecyclerView.Adapter<ZoneAdapter__.MyViewHold
         mListener = listener;
     }
 
-    public ZoneAdapter__(Context context, List<ZoneItem__> data) {
+    public ZoneAdapterWithId(Context context, List<ZoneItemWithId> data) {
         myContext = context;
         mData = data;
     }
