@@ -196,7 +196,7 @@ view=getActivity().getLayoutInflater().inflate(R.layout.editleadsdialog,null);
                             scrollViewContacts.setVisibility(View.GONE);
                             AlertDialog dialog = (AlertDialog) getDialog();
                             if (dialog != null) {
-                                Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+                                Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
                                 positiveButton.setText("UPDATE");
                             }
                         break;
@@ -208,7 +208,7 @@ view=getActivity().getLayoutInflater().inflate(R.layout.editleadsdialog,null);
                             scrollViewContacts.setVisibility(View.VISIBLE);
                             AlertDialog dialog = (AlertDialog) getDialog();
                             if (dialog != null) {
-                                Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+                                Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
                                 positiveButton.setText("SUBMIT");
                             }
                         break;
@@ -518,7 +518,7 @@ public void setSpinner_campaign(){
             wm.width=WindowManager.LayoutParams.WRAP_CONTENT;
             wm.height=WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(wm);
-            Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
             // Replacing the button's listener here keeps the dialog open when validation fails,
             // because the default AlertDialog handler dismisses on every click. getButton only
             // returns the button once the dialog is shown, and super.onStart does that.

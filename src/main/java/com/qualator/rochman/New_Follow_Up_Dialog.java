@@ -1214,7 +1214,7 @@ public class New_Follow_Up_Dialog extends DialogFragment
         activity.registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AlertDialog d = (AlertDialog)getDialog();
         if (d != null){
-            positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             // The button starts enabled only if a file has already been picked. Otherwise it stays
             // disabled until the compose view is opened.
             if(onActivityCalled) {

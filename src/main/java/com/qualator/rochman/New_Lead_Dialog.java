@@ -129,7 +129,7 @@ public class New_Lead_Dialog extends AppCompatDialogFragment {
         super.onStart();
         final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
             // Replacing the button's listener keeps the dialog open when validation fails; it is
             // dismissed once the lead is stored.
             positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
         fname.setText(extras.getString("name"));
         lid_id = extras.getString("lead_id");
         // Without a "data" extra the lead has no follow-ups to show yet.
-        mydata = (String) extras.getString("data", "{\"agent_followups\":[]}");
+        mydata = extras.getString("data", "{\"agent_followups\":[]}");
 
         linearLayoutfollowup.setVisibility(View.VISIBLE);
 
