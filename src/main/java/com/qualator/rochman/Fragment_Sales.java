@@ -523,16 +523,14 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
 
         // US grouping, for example "2500000" shows as "Price : 2,500,000".
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
-        String hvaleformated = house_value;
-        int lvalue = Integer.parseInt(hvaleformated);
+        int lvalue = Integer.parseInt(house_value);
         String formattedValue = nf.format(lvalue);
 
         txthouse_value.setText("Price : " + formattedValue);
         txt_client_name.setText(client_name);
 
 
-        Dialog dialogedit = builder.create();
-        return dialogedit;
+        return builder.create();
 
     }
 
