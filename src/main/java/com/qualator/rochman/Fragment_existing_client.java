@@ -228,11 +228,11 @@ public class Fragment_existing_client extends Fragment {
                 params.put("user_id",extras.getString("user_id"));
 
                 // e.g. {"12", " 15"} becomes ["12","15"].
-                JSONArray caz = new JSONArray(); //initialise another array
+                JSONArray clientIdArray = new JSONArray(); //initialise another array
                 for (int u = 0; u < removedsquarebrackets.length; u++) { //loop to add string to another array
-                    caz.put(removedsquarebrackets[u].trim());
+                    clientIdArray.put(removedsquarebrackets[u].trim());
                 }
-                params.put("client_id",caz.toString());
+                params.put("client_id",clientIdArray.toString());
 
                 params.put("unit_id",extras.getString("unit_id"));
                 params.put("project_id",extras.getString("project_id"));

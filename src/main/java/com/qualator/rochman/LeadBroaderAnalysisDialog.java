@@ -124,8 +124,8 @@ public class LeadBroaderAnalysisDialog extends AppCompatDialogFragment {
      */
     private void getAnalytics() {
 
-        String gst="https://sales-portal.example/apps/sales/leadDetailsAnalytics.php";
-        StringRequest request= new StringRequest(Request.Method.POST, gst, new Response.Listener<String>() {
+        String analyticsUrl="https://sales-portal.example/apps/sales/leadDetailsAnalytics.php";
+        StringRequest request= new StringRequest(Request.Method.POST, analyticsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
