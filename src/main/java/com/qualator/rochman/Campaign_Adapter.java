@@ -24,7 +24,7 @@ public class Campaign_Adapter extends RecyclerView.Adapter<Campaign_Adapter.Camp
 
     public interface OnItemClickListener{
         void onItemClick(int position);
-        void onDeleteListings(int position);
+        void onEditListings(int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener){
@@ -51,22 +51,20 @@ public class Campaign_Adapter extends RecyclerView.Adapter<Campaign_Adapter.Camp
         CampaignItem mCurrentLead = mCampaignList.get(position);
         String numbering = mCurrentLead.getMnumbering_CampaignItem();
         String listing_title = mCurrentLead.getMlisting_titleItem();
-        // The local names do not match their getters: name holds the type and listing_type holds
-        // the category. Each view's text follows the getter, not the variable name.
-        String name = mCurrentLead.getMlisting_typeItem();
-        String listing_type =  mCurrentLead.getMlisting_categoryItem();
+        String listing_type = mCurrentLead.getMlisting_typeItem();
+        String listing_category =  mCurrentLead.getMlisting_categoryItem();
         String level = mCurrentLead.getMaccess_level();
 
         holder.mNumbering_Campaign_Adapter.setText(numbering+".");
         holder.mListing_Title_CampaignAdapter.setText(listing_title);
-        if (name.toLowerCase().contains("land")){
-        }else if (name.toLowerCase().contains("apartme")){
+        if (listing_type.toLowerCase().contains("land")){
+        }else if (listing_type.toLowerCase().contains("apartme")){
         }
 
         // This view shows getName and the category view below shows the category, whatever the ids
         // of the views suggest.
         holder.mListing_Type_CampaignAdapter.setText(mCurrentLead.getName());
-        holder.mListing_Category_CampaignAdapter.setText(listing_type);
+        holder.mListing_Category_CampaignAdapter.setText(listing_category);
         holder.txtavailable.setText("Av: "+mCurrentLead.getAvailable());
         holder.txtbooked.setText("Bo: "+mCurrentLead.getBooked());
         holder.txtsold.setText("So: "+mCurrentLead.getSold());
@@ -126,7 +124,7 @@ public class Campaign_Adapter extends RecyclerView.Adapter<Campaign_Adapter.Camp
                 }
             });
 
-            // Taps on the edit icon are reported through onDeleteListings with the row's current
+            // Taps on the edit icon are reported through onEditListings with the row's current
             // position, separately from row taps.
             imageEditListings.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,7 +132,7 @@ public class Campaign_Adapter extends RecyclerView.Adapter<Campaign_Adapter.Camp
                     if (mListener!=null){
                         int position=getAdapterPosition();
                         if (position!=RecyclerView.NO_POSITION){
-                            mListener.onDeleteListings(position);
+                            mListener.onEditListings(position);
                         }
                     }
                 }

@@ -289,7 +289,7 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
     }
 
     @Override
-    public void onDeleteListings(int position){
+    public void onEditListings(int position){
         CampaignItem firstitem =  mCampaignList.get(position);
         Fragment_Edit_Listings fragment = new Fragment_Edit_Listings();
         extras = new Bundle();

@@ -737,7 +737,7 @@ public class Fragment_Follow_Ups extends Fragment implements Follow_Up_Adapter.O
 
 
     @Override
-    public void onDeleteListings(int position) {
+    public void onEditListings(int position) {
 
     }
 

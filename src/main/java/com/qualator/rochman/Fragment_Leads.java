@@ -560,7 +560,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     }
 
     @Override
-    public void onDeleteListings(int position) {
+    public void onEditListings(int position) {
 
     }
 

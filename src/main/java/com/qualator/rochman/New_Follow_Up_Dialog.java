@@ -951,7 +951,7 @@ public class New_Follow_Up_Dialog extends DialogFragment
         }
     };
     @Override
-    public void onDeleteListings(int position) {
+    public void onEditListings(int position) {
 
     }
 

@@ -297,7 +297,7 @@ public class Specific_FollowUp extends AppCompatActivity implements Specific_Fol
     }
 
     @Override
-    public void onDeleteListings(int position) {
+    public void onEditListings(int position) {
 
     }
     /**
