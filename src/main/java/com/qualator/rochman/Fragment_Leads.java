@@ -435,7 +435,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
     /**
      * ACTION_DIAL only fills in the dialer and the user places the call, so no CALL_PHONE
-     * permission is needed. The number comes from getMinpurpose_LeadsItem(), the same getter sent
+     * permission is needed. The number comes from getMphone_LeadsItem(), the same getter sent
      * as "phone" when editing.
      */
     @Override
@@ -444,7 +444,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         LeadsItem clickedItem = mLeadsAdapter.getLeadsAt(position);
 
 
-        String phone_Call = clickedItem.getMinpurpose_LeadsItem();
+        String phone_Call = clickedItem.getMphone_LeadsItem();
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + phone_Call));
@@ -472,7 +472,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     /**
      * Opens EditLeadsDialog for the tapped lead. position indexes whichever list mLeadsAdapter
      * wraps: newLeadList after a cross-campaign search, the campaign's leads otherwise. Key
-     * "email" holds getMphone() and key "phone" holds getMinpurpose_LeadsItem(); keep that pairing
+     * "email" holds getMemail() and key "phone" holds getMphone_LeadsItem(); keep that pairing
      * if the keys change.
      */
     @Override
@@ -490,9 +490,9 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 Bundle bundle = new Bundle();
                 bundle.putString("lead_id", lead_id);
                 bundle.putString("lead_name", clickedItem.getMname_LeadsItem());
-                bundle.putString("email", clickedItem.getMphone());
-                bundle.putString("look_for", clickedItem.getMinlook_for_LeadsItem());
-                bundle.putString("phone", clickedItem.getMinpurpose_LeadsItem());
+                bundle.putString("email", clickedItem.getMemail());
+                bundle.putString("look_for", clickedItem.getMcamp_name_LeadsItem());
+                bundle.putString("phone", clickedItem.getMphone_LeadsItem());
                 bundle.putString("location", clickedItem.getMlocation());
                 bundle.putString("budget", clickedItem.getMbudget());
                 bundle.putString("type", clickedItem.getMtype());
@@ -519,9 +519,9 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                 Bundle bundle = new Bundle();
                 bundle.putString("lead_id", lead_id);
                 bundle.putString("lead_name", clickedItem.getMname_LeadsItem());
-                bundle.putString("email", clickedItem.getMphone());
-                bundle.putString("look_for", clickedItem.getMinlook_for_LeadsItem());
-                bundle.putString("phone", clickedItem.getMinpurpose_LeadsItem());
+                bundle.putString("email", clickedItem.getMemail());
+                bundle.putString("look_for", clickedItem.getMcamp_name_LeadsItem());
+                bundle.putString("phone", clickedItem.getMphone_LeadsItem());
                 bundle.putString("location", clickedItem.getMlocation());
                 bundle.putString("budget", clickedItem.getMbudget());
                 bundle.putString("type", clickedItem.getMtype());
@@ -586,7 +586,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             String state = clickedItem.getMstate_LeadsItem();
 
 
-            String phone = clickedItem.getMinpurpose_LeadsItem();
+            String phone = clickedItem.getMphone_LeadsItem();
 
 
             Bundle bundle = new Bundle();
@@ -1331,7 +1331,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     }
 
     /**
-     * Keeps leads whose look-for or name contains the text, ignoring case. An empty text matches
+     * Keeps leads whose campaign name or name contains the text, ignoring case. An empty text matches
      * every lead, because every string contains "".
      */
     private void filter(String text) {
@@ -1341,7 +1341,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
             mLeadsAdapter.notifyDataSetChanged();
             for (LeadsItem item : mLeadsList) {
-                if (item.getMinlook_for_LeadsItem().toLowerCase().contains(text.toLowerCase()) || item.getMname_LeadsItem().toLowerCase().contains(text.toLowerCase())) {
+                if (item.getMcamp_name_LeadsItem().toLowerCase().contains(text.toLowerCase()) || item.getMname_LeadsItem().toLowerCase().contains(text.toLowerCase())) {
                     filteredList.add(item);
                 }
             }

@@ -3,21 +3,19 @@ package com.qualator.rochman;
 import java.util.Comparator;
 
 /**
- * Holder for one lead; every field is set once in the constructor. The getter names do not all
- * match what callers put in: getMinlook_for_LeadsItem returns the campaign name,
- * getMinpurpose_LeadsItem the phone and getMphone the email. Ordering by quiet days goes through
- * DaysComparator.
+ * Holder for one lead; every field is set once in the constructor. Ordering by quiet days goes
+ * through DaysComparator.
  */
 public class LeadsItem {
 
     private String mnumbering_LeadsItem;
     private String mlead_id;
-    private String minlook_for_LeadsItem;
-    private String minpurpose_LeadsItem;
+    private String mcamp_name_LeadsItem;
+    private String mphone_LeadsItem;
     private String mname_LeadsItem;
     private String mstate_LeadsItem;
     private String mlisting_id;
-    private String mphone;
+    private String memail;
     private String mlocation;
     private String mbudget;
     private String mtype;
@@ -29,17 +27,17 @@ public class LeadsItem {
      * Callers pass count, lead id, campaign name, phone, name, state, listing, email, location,
      * budget, type, quiet days, number of follow-ups and message, in that order.
      */
-    public LeadsItem(String mnumbering_LeadsItem, String mlead_id, String minlook_for_LeadsItem, String minpurpose_LeadsItem,
-                     String mname_LeadsItem, String mstate_LeadsItem, String mlisting_id, String mphone, String mlocation,
+    public LeadsItem(String mnumbering_LeadsItem, String mlead_id, String mcamp_name_LeadsItem, String mphone_LeadsItem,
+                     String mname_LeadsItem, String mstate_LeadsItem, String mlisting_id, String memail, String mlocation,
                      String mbudget, String mtype, String quietdays, String followUps, String message) {
         this.mnumbering_LeadsItem = mnumbering_LeadsItem;
         this.mlead_id = mlead_id;
-        this.minlook_for_LeadsItem = minlook_for_LeadsItem;
-        this.minpurpose_LeadsItem = minpurpose_LeadsItem;
+        this.mcamp_name_LeadsItem = mcamp_name_LeadsItem;
+        this.mphone_LeadsItem = mphone_LeadsItem;
         this.mname_LeadsItem = mname_LeadsItem;
         this.mstate_LeadsItem = mstate_LeadsItem;
         this.mlisting_id = mlisting_id;
-        this.mphone = mphone;
+        this.memail = memail;
         this.mlocation = mlocation;
         this.mbudget = mbudget;
         this.mtype = mtype;
@@ -56,12 +54,12 @@ public class LeadsItem {
         return mlead_id;
     }
 
-    public String getMinlook_for_LeadsItem() {
-        return minlook_for_LeadsItem;
+    public String getMcamp_name_LeadsItem() {
+        return mcamp_name_LeadsItem;
     }
 
-    public String getMinpurpose_LeadsItem() {
-        return minpurpose_LeadsItem;
+    public String getMphone_LeadsItem() {
+        return mphone_LeadsItem;
     }
 
     public String getMname_LeadsItem() {
@@ -76,8 +74,8 @@ public class LeadsItem {
         return mlisting_id;
     }
 
-    public String getMphone() {
-        return mphone;
+    public String getMemail() {
+        return memail;
     }
 
     public String getMlocation() {

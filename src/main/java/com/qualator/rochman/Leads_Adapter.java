@@ -72,21 +72,21 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
         LeadsItem currentItem = mLeadsList.get(position);
 
         String inNumbering = currentItem.getMnumbering_LeadsItem();
-        String inlookfor = currentItem.getMinlook_for_LeadsItem();
-        String inpurpose = currentItem.getMinpurpose_LeadsItem();
+        String incampaign = currentItem.getMcamp_name_LeadsItem();
+        String inphone = currentItem.getMphone_LeadsItem();
         String inname = currentItem.getMname_LeadsItem();
         String instate = currentItem.getMstate_LeadsItem();
         String inremain = currentItem.getQuietdays();
-        String inphone = currentItem.getMphone();
+        String inemail = currentItem.getMemail();
 
         // Numbering comes from the item, not the position, so filtered rows keep their own
         // numbers; "3" shows as "3.".
         holder.mNumbering_Leads_Adapter.setText(inNumbering + ".");
-        holder.mInLook_For_LeadsAdapter.setText(inlookfor);
-        holder.mInPurpose_LeadsAdapter.setText(inpurpose);
+        holder.mInLook_For_LeadsAdapter.setText(incampaign);
+        holder.mInContact_LeadsAdapter.setText(inphone);
         holder.mName_LeadsAdapter.setText(inname);
         holder.mState_LeadsAdapter.setText(instate);
-        holder.mEmail_LeadsAdapter.setText(inphone);
+        holder.mEmail_LeadsAdapter.setText(inemail);
         holder.mtext_quietdays.setText(inremain);
 
         //////////////////For Showing lead State///////////
@@ -176,7 +176,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
                 String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (LeadsItem item : mLeadsListFull){
-                    if(item.getMinlook_for_LeadsItem().toLowerCase().contains(filterPattern)){
+                    if(item.getMcamp_name_LeadsItem().toLowerCase().contains(filterPattern)){
                         filteredList.add(item);
                     }
                 }
@@ -202,7 +202,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
 
         public TextView mNumbering_Leads_Adapter;
         public TextView mInLook_For_LeadsAdapter;
-        public TextView mInPurpose_LeadsAdapter;
+        public TextView mInContact_LeadsAdapter;
         public TextView mName_LeadsAdapter;
         public TextView mState_LeadsAdapter;
         public TextView mEmail_LeadsAdapter;
@@ -222,7 +222,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
             super(itemView);
             mNumbering_Leads_Adapter = itemView.findViewById(R.id.numbering_leads);
             mInLook_For_LeadsAdapter = itemView.findViewById(R.id.in_lookfor);
-            mInPurpose_LeadsAdapter = itemView.findViewById(R.id.in_contact);
+            mInContact_LeadsAdapter = itemView.findViewById(R.id.in_contact);
             mName_LeadsAdapter = itemView.findViewById(R.id.in_fname);
             mState_LeadsAdapter = itemView.findViewById(R.id.in_state);
             mEmail_LeadsAdapter = itemView.findViewById(R.id.in_email);
@@ -236,7 +236,7 @@ public class Leads_Adapter extends RecyclerView.Adapter<Leads_Adapter.LeadsViewH
             // A tap on the contact text reports onItemCalls. Taps during a pending layout have
             // NO_POSITION and are dropped. Reported positions index the shown list, so use
             // getLeadsAt.
-            mInPurpose_LeadsAdapter.setOnClickListener(new View.OnClickListener() {
+            mInContact_LeadsAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null){

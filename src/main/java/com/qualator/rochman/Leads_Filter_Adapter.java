@@ -63,20 +63,20 @@ public class Leads_Filter_Adapter extends RecyclerView.Adapter<Leads_Filter_Adap
         LeadsItem currentItem = mLeadsList.get(position);
 
         String inNumbering = currentItem.getMnumbering_LeadsItem();
-        String inlookfor = currentItem.getMinlook_for_LeadsItem();
-        String inpurpose = currentItem.getMinpurpose_LeadsItem();
+        String incampaign = currentItem.getMcamp_name_LeadsItem();
+        String inphone = currentItem.getMphone_LeadsItem();
         String inname = currentItem.getMname_LeadsItem();
         String instate = currentItem.getMstate_LeadsItem();
-        String inphone = currentItem.getMphone();
+        String inemail = currentItem.getMemail();
         String inremain = currentItem.getQuietdays();
 
         // The number is the item's own numbering plus a dot, independent of the row position.
         holder.mNumbering_Leads_Filter_Adapter.setText(inNumbering + ".");
-        holder.mInLook_For_LeadsAdapter.setText(inlookfor);
-        holder.mInPurpose_LeadsAdapter.setText(inpurpose);
+        holder.mInLook_For_LeadsAdapter.setText(incampaign);
+        holder.mInContact_LeadsAdapter.setText(inphone);
         holder.mName_LeadsAdapter.setText(inname);
         holder.mState_LeadsAdapter.setText(instate);
-        holder.mEmail_LeadsAdapter.setText(inphone);
+        holder.mEmail_LeadsAdapter.setText(inemail);
         holder.mtext_quietdays.setText(inremain);
 
     }
@@ -94,7 +94,7 @@ public class Leads_Filter_Adapter extends RecyclerView.Adapter<Leads_Filter_Adap
 
         public TextView mNumbering_Leads_Filter_Adapter;
         public TextView mInLook_For_LeadsAdapter;
-        public TextView mInPurpose_LeadsAdapter;
+        public TextView mInContact_LeadsAdapter;
         public TextView mName_LeadsAdapter;
         public TextView mState_LeadsAdapter;
         public TextView mEmail_LeadsAdapter;
@@ -106,7 +106,7 @@ public class Leads_Filter_Adapter extends RecyclerView.Adapter<Leads_Filter_Adap
             super(itemView);
             mNumbering_Leads_Filter_Adapter = itemView.findViewById(R.id.numbering_leads);
             mInLook_For_LeadsAdapter = itemView.findViewById(R.id.in_lookfor);
-            mInPurpose_LeadsAdapter = itemView.findViewById(R.id.in_contact);
+            mInContact_LeadsAdapter = itemView.findViewById(R.id.in_contact);
             mName_LeadsAdapter = itemView.findViewById(R.id.in_fname);
             mState_LeadsAdapter = itemView.findViewById(R.id.in_state);
             mEmail_LeadsAdapter = itemView.findViewById(R.id.in_email);
@@ -130,7 +130,7 @@ public class Leads_Filter_Adapter extends RecyclerView.Adapter<Leads_Filter_Adap
                 }
             });
 
-            mInPurpose_LeadsAdapter.setOnClickListener(new View.OnClickListener() {
+            mInContact_LeadsAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null){
