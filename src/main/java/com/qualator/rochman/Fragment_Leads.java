@@ -108,7 +108,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     View view;
     String data2;
     /**
-     * The last campaign tapped or shown by geads; null until then.
+     * The last campaign tapped or shown by getCampaignLeads; null until then.
      */
     CampaignItem campitem;
     ChipGroup chipGroup;
@@ -245,7 +245,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
 
         // Reloads the current campaign, which also brings back the chip row. It needs campitem
-        // from an earlier tap or geads.
+        // from an earlier tap or getCampaignLeads.
         btnFilterOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -666,7 +666,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     public void sendData(String message, String title) {
         // message must be a decimal integer. Anything else makes Integer.parseInt throw
         // NumberFormatException before any request is queued.
-        geads(Integer.parseInt(message), title);
+        getCampaignLeads(Integer.parseInt(message), title);
         RM.removeButton("buttonR");
     }
 
@@ -679,7 +679,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
      * in_type equals the number passed in. It uses its own loading dialog as well as the shared
      * progressDialog, and dismisses both.
      */
-    public void geads(int position, String title) {
+    public void getCampaignLeads(int camp_id, String title) {
 
         ProgressDialog loadingDialog = new ProgressDialog(getContext());
         loadingDialog.setMessage("Please wait..");
@@ -719,7 +719,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
 
                         // Records the type shown, so sendUpdatedData can refilter by it after an
                         // edit.
-                        listingidcheck = String.valueOf(position);
+                        listingidcheck = String.valueOf(camp_id);
 
                         // Keeps the shown campaign and marks the leads screen open, as onItemClick
                         // does, so a pull and refreshFromEdit reload this campaign's leads.
@@ -747,7 +747,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                             for (int i = 0; i < jsonArray.length(); i++) {
 
 
-                                // Matching is exact string equality on in_type. Position 4 keeps
+                                // Matching is exact string equality on in_type. Campaign id 4 keeps
                                 // rows whose in_type is "4", but not "04" or " 4". count numbers
                                 // only the kept rows from 1, so if rows 2 and 5 match they are
                                 // shown as "1" and "2".
@@ -1022,7 +1022,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     /**
      * Loads the leads of one campaign and switches to the leads screen. campaignItem must be
      * non-null, because getParams reads it when the body is built. campitem stays null until a
-     * campaign is tapped or geads shows one, so the refresh and filter-options paths depend on that.
+     * campaign is tapped or getCampaignLeads shows one, so the refresh and filter-options paths
+     * depend on that.
      */
     public void getNewLeads(CampaignItem campaignItem) {
 
@@ -1166,8 +1167,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
-                    // The same error mapping as in geads: NoConnectionError is caught before its
-                    // superclass NetworkError.
+                    // The same error mapping as in getCampaignLeads: NoConnectionError is caught
+                    // before its superclass NetworkError.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getContext(), "No Network!", Toast.LENGTH_SHORT).show();
                     } else if (error instanceof AuthFailureError) {
@@ -1210,7 +1211,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             }
         });
 
-        // The same 0 ms timeout, one-retry policy as in geads.
+        // The same 0 ms timeout, one-retry policy as in getCampaignLeads.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -1493,8 +1494,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getContext() != null) {
-                    // The same error mapping as in geads; nothing is shown once the fragment is
-                    // detached.
+                    // The same error mapping as in getCampaignLeads; nothing is shown once the
+                    // fragment is detached.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getContext(), "No Network!", Toast.LENGTH_SHORT).show();
                     } else if (error instanceof AuthFailureError) {
@@ -1535,7 +1536,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             }
         });
 
-        // The same 0 ms timeout, one-retry policy as in geads.
+        // The same 0 ms timeout, one-retry policy as in getCampaignLeads.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -1922,7 +1923,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             }
         });
 
-        // The same 0 ms timeout, one-retry policy as in geads.
+        // The same 0 ms timeout, one-retry policy as in getCampaignLeads.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -2258,7 +2259,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             }
         });
 
-        // The same 0 ms timeout, one-retry policy as in geads.
+        // The same 0 ms timeout, one-retry policy as in getCampaignLeads.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
@@ -2443,8 +2444,8 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
     }
 
     /**
-     * The same load as getNewLeads, for the campaign in campitem, which an earlier tap or geads
-     * must have set. Search results are reloaded by sendUpdatedData instead.
+     * The same load as getNewLeads, for the campaign in campitem, which an earlier tap or
+     * getCampaignLeads must have set. Search results are reloaded by sendUpdatedData instead.
      */
     public void refreshFromEdit() {
         if (filtered) { return; }
@@ -2616,7 +2617,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
             }
         });
 
-        // The same 0 ms timeout, one-retry policy as in geads.
+        // The same 0 ms timeout, one-retry policy as in getCampaignLeads.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
