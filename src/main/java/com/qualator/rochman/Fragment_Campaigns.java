@@ -166,10 +166,10 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                     projectnames = String.valueOf(jsonObject.getJSONObject("projects"));
 
                     for (int x =0; x<jArray.length();x++){
-                        JSONObject lead_name = jArray.getJSONObject(x);
-                        String li_zonename = lead_name.getString("li_zonename");
-                        String project_no = lead_name.getString("project_no");
-                        String total_units = lead_name.getString("total_units");
+                        JSONObject zone = jArray.getJSONObject(x);
+                        String li_zonename = zone.getString("li_zonename");
+                        String project_no = zone.getString("project_no");
+                        String total_units = zone.getString("total_units");
 
                         // li_zonename is a String while mZoneList holds ZoneItem objects;
                         // duplicates are handled by the LinkedHashSet pass below.
@@ -325,25 +325,25 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
             JSONArray jArray3 = projects.getJSONArray("project_name");
 
             for (int x = 0;x<jArray3.length(); x++){
-                JSONObject lead_name2 = jArray3.getJSONObject(x);
-                String li_title = lead_name2.getString("li_title");
-                String li_type = lead_name2.getString("li_type");
-                String li_category = lead_name2.getString("li_category");
-                String listing_id = lead_name2.getString("listing_id");
-                String li_for = lead_name2.getString("li_for");
-                String li_units = lead_name2.getString("li_units");
-                String li_total = lead_name2.getString("li_total");
-                String li_countrycode = lead_name2.getString("li_countrycode");
-                String li_town = lead_name2.getString("li_town");
-                String li_county = lead_name2.getString("li_county");
-                String li_latitude = lead_name2.getString("li_latitude");
-                String li_longtude = lead_name2.getString("li_longtude");
-                String total_available = lead_name2.getString("total_available");
-                String total_bookings = lead_name2.getString("total_bookings");
-                String total_sold = lead_name2.getString("total_sold");
-                String total_blocked = lead_name2.getString("total_blocked");
-                String total_pending = lead_name2.getString("total_pending");
-                String li_name = lead_name2.getString("name");
+                JSONObject listing = jArray3.getJSONObject(x);
+                String li_title = listing.getString("li_title");
+                String li_type = listing.getString("li_type");
+                String li_category = listing.getString("li_category");
+                String listing_id = listing.getString("listing_id");
+                String li_for = listing.getString("li_for");
+                String li_units = listing.getString("li_units");
+                String li_total = listing.getString("li_total");
+                String li_countrycode = listing.getString("li_countrycode");
+                String li_town = listing.getString("li_town");
+                String li_county = listing.getString("li_county");
+                String li_latitude = listing.getString("li_latitude");
+                String li_longtude = listing.getString("li_longtude");
+                String total_available = listing.getString("total_available");
+                String total_bookings = listing.getString("total_bookings");
+                String total_sold = listing.getString("total_sold");
+                String total_blocked = listing.getString("total_blocked");
+                String total_pending = listing.getString("total_pending");
+                String li_name = listing.getString("name");
                 // Each item carries its 1-based position and the whole projects JSON text.
                 mCampaignList.add(new CampaignItem(String.valueOf(x+1), li_title,li_type,li_category,listing_id,li_for,li_units,li_total,li_countrycode,li_town,li_county,li_latitude,li_longtude,activity.sendAccessLevel(), projects.toString(),total_available, total_bookings, total_sold, total_blocked, li_name, total_pending));
 
@@ -493,29 +493,29 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
             JSONArray jArray = jsonObject.getJSONArray("project_name");
             //Get Projects
             for (int x =0; x<jArray.length();x++){
-                JSONObject lead_name = jArray.getJSONObject(x);
-                String li_title = lead_name.getString("li_title");
-                String li_type = lead_name.getString("li_type");
-                String li_category = lead_name.getString("li_category");
-                String listing_id = lead_name.getString("listing_id");
-                String li_for = lead_name.getString("li_for");
-                String li_units = lead_name.getString("li_units");
-                String li_total = lead_name.getString("li_total");
-                String li_countrycode = lead_name.getString("li_countrycode");
-                String li_town = lead_name.getString("li_town");
-                String li_county = lead_name.getString("li_county");
-                String li_latitude = lead_name.getString("li_latitude");
-                String li_longtude = lead_name.getString("li_longtude");
-                String total_available = lead_name.getString("total_available");
-                String total_bookings = lead_name.getString("total_bookings");
-                String total_sold = lead_name.getString("total_sold");
-                String total_blocked = lead_name.getString("total_blocked");
-                String total_pending = lead_name.getString("total_pending");
-                String li_name = lead_name.getString("name");
+                JSONObject listing = jArray.getJSONObject(x);
+                String li_title = listing.getString("li_title");
+                String li_type = listing.getString("li_type");
+                String li_category = listing.getString("li_category");
+                String listing_id = listing.getString("listing_id");
+                String li_for = listing.getString("li_for");
+                String li_units = listing.getString("li_units");
+                String li_total = listing.getString("li_total");
+                String li_countrycode = listing.getString("li_countrycode");
+                String li_town = listing.getString("li_town");
+                String li_county = listing.getString("li_county");
+                String li_latitude = listing.getString("li_latitude");
+                String li_longtude = listing.getString("li_longtude");
+                String total_available = listing.getString("total_available");
+                String total_bookings = listing.getString("total_bookings");
+                String total_sold = listing.getString("total_sold");
+                String total_blocked = listing.getString("total_blocked");
+                String total_pending = listing.getString("total_pending");
+                String li_name = listing.getString("name");
 
                 //Get zone
 
-                if (firstitem.getZone_name().equals(lead_name.getString("lizone"))){
+                if (firstitem.getZone_name().equals(listing.getString("lizone"))){
                 // Matching listings are numbered by the current list size, so they count 1, 2, 3
                 // whatever their index in the array. The list is not cleared here; the back button
                 // on the shared FAB and a saved edit clear it.

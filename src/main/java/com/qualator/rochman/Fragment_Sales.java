@@ -226,7 +226,7 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
                             for (int i = 0; i < units.length(); i++) {
                                 JSONObject object = units.getJSONObject(i);
                                 String state = object.getString("hs_state");
-                                String unit_id = object.getString("hs_name");
+                                String unit_name = object.getString("hs_name");
                                 String image_url = object.getString("image_url");
                                 String hs_un_id = object.getString("hs_id");
                                 String hs_value = object.getString("hs_value");
@@ -256,7 +256,7 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
 
                                 // only units of the selected floor are listed
                                 if (level.equals(textFloorName.getText().toString())) {
-                                    salesItems.add(new SalesItem(state, unit_id, image_url, hs_un_id, hs_value, hs_client_name));
+                                    salesItems.add(new SalesItem(state, unit_name, image_url, hs_un_id, hs_value, hs_client_name));
                                 }
 
                             }
