@@ -1239,9 +1239,9 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
-                                String staffID = jsonObject1.getString("lead_id");
+                                String followUpLeadID = jsonObject1.getString("lead_id");
 
-                                if (staffID.equals(lead_id)) {
+                                if (followUpLeadID.equals(lead_id)) {
                                     totalFollowUps = totalFollowUps + 1;
 
                                 }
@@ -1580,13 +1580,13 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
         });
     }
 
-    private void filterCampaigns(String text, CampaignItem ma) {
+    private void filterCampaigns(String text, CampaignItem campaignItem) {
 
         if (!mLeadsList.isEmpty()) {
             for (LeadsItem item : mLeadsList) {
                 if (item.getMname_LeadsItem().toLowerCase().contains(text.toLowerCase())) {
-                    if (!filteredCampList.contains(ma)) {
-                        filteredCampList.add(ma);
+                    if (!filteredCampList.contains(campaignItem)) {
+                        filteredCampList.add(campaignItem);
                     }
 
                     Toast.makeText(getActivity(), "Matches", Toast.LENGTH_SHORT).show();

@@ -1021,11 +1021,9 @@ public class Fragment_New_Client extends Fragment {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj1 = jsonArray.getJSONObject(i);
-                                // This local lead_id shadows the field, so filling this list never
-                                // changes the lead that is sent.
-                                String lead_id = obj1.getString("in_fname");
+                                String lead_name = obj1.getString("in_fname");
 
-                                leadListArray.add(lead_id);
+                                leadListArray.add(lead_name);
 
                             }
                             try {

@@ -1210,8 +1210,8 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     private void sendPayPlan(String amount, String date, String months) throws JSONException {
 
         // the stored client info must parse as JSON before the plan is sent
-        String clientname = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE).getString("info", null);
-        new JSONObject(clientname);
+        String clientInfo = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE).getString("info", null);
+        new JSONObject(clientInfo);
         //send data to server
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://sales-api.example/apps/sales/add_payment_plan.php", new Response.Listener<String>() {
             @Override

@@ -814,17 +814,17 @@ public class New_Follow_Up_Dialog extends DialogFragment
     }
 
     /**
-     * hour carries "HH:mm" in 24-hour form, and minute is not read. hour needs digits at positions
+     * time carries "HH:mm" in 24-hour form, and label is not read. time needs digits at positions
      * 0-1 and 3-4, or parsing throws. "14:05" shows "02:05 PM", "00:30" shows "12:30 AM" and
      * "12:00" shows "12:00 PM". The 24-hour string is what reminder() sends.
      */
-    protected void displayReceivedTimeData(String minute, String hour) {
-        int hh = Integer.parseInt(hour.substring(0,2));
-        int mm = Integer.parseInt(hour.substring(3,5));
+    protected void displayReceivedTimeData(String label, String time) {
+        int hh = Integer.parseInt(time.substring(0,2));
+        int mm = Integer.parseInt(time.substring(3,5));
         String am_pm = (hh < 12)?"AM":"PM";
         remindertime.setText(String.format("%02d:%02d %s", (hh == 12 || hh == 0)?12:hh%12, mm, am_pm));
 
-        stringtimeReminder = hour;
+        stringtimeReminder = time;
     }
 
     /**
@@ -1164,11 +1164,11 @@ public class New_Follow_Up_Dialog extends DialogFragment
         builder.setPositiveButton("SEND", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                String attention = spinnerLeadLifeCycle.getText().toString();
-                String lifecycle =  spinnerAttentionManager.getText().toString();
+                String lifecycle = spinnerLeadLifeCycle.getText().toString();
+                String attention =  spinnerAttentionManager.getText().toString();
                 String success = spinnerSuccess.getSelectedItem().toString();
 
-                if(attention.equals("") || lifecycle.equals("") ){
+                if(lifecycle.equals("") || attention.equals("") ){
                     Toast.makeText(activity, "Not Sent, Select Valid Value", Toast.LENGTH_LONG).show();
                 }
                 else{
@@ -1231,21 +1231,21 @@ public class New_Follow_Up_Dialog extends DialogFragment
                 @Override
                 public void onClick(View v)
                 {
-                    // attention takes the lifecycle field and lifecycle takes the attention field,
-                    // and both must be non-empty to send. An empty lifecycle list forces attention
-                    // to "", so nothing can be sent until the lifecycle request has succeeded.
-                    String attention;
+                    // Both fields must be non-empty to send. An empty lifecycle list forces
+                    // lifecycle to "", so nothing can be sent until the lifecycle request has
+                    // succeeded.
+                    String lifecycle;
                     if(!arrayLifecycle.isEmpty()){
-                        attention = spinnerLeadLifeCycle.getText().toString();
+                        lifecycle = spinnerLeadLifeCycle.getText().toString();
                     } else{
-                        attention = "";
+                        lifecycle = "";
                         Toast.makeText(activity, "Drop Down is empty,Check Network", Toast.LENGTH_LONG).show();
                     }
 
-                    String lifecycle =  spinnerAttentionManager.getText().toString();
+                    String attention =  spinnerAttentionManager.getText().toString();
                     String success = spinnerSuccess.getSelectedItem().toString();
 
-                    if(attention.equals("") || lifecycle.equals("") ){
+                    if(lifecycle.equals("") || attention.equals("") ){
                         Toast.makeText(activity, "Not Sent, Select Valid Value", Toast.LENGTH_LONG).show();
                     }
                     else{
