@@ -1128,8 +1128,7 @@ public void setSpinner_campaign(){
 
         // The message comes from the Fragment_Leads singleton, not from the arguments. The other
         // fields default to empty text when their key is absent.
-        String leadMessage=( Fragment_Leads.getInstance().lead_message);
-        clientMessage.setText( leadMessage);
+        clientMessage.setText(Fragment_Leads.getInstance().lead_message);
         clientName.setText(extras.getString("lead_name","") );
         phone.setText(extras.getString("phone","") );
         email.setText(extras.getString("email","") );

@@ -1447,9 +1447,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         }
 
                         try {
-                            String data = response;
-
-                            JSONObject agent_leads_json = new JSONObject(data);
+                            JSONObject agent_leads_json = new JSONObject(response);
 
                             // This response wraps the array in a "campaigns" object. In the
                             // activity data parsed in onViewCreated, "agent_campaigns" sits at the
@@ -2169,9 +2167,7 @@ public class Fragment_Leads extends Fragment implements Leads_Adapter.OnItemClic
                         mCampaignList.clear();
 
                         try {
-                            String data = response;
-
-                            JSONObject agent_leads_json = new JSONObject(data);
+                            JSONObject agent_leads_json = new JSONObject(response);
 
                             agent_leads_json = agent_leads_json.getJSONObject("campaigns");
 

@@ -1359,7 +1359,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     // Any response that parses as JSON counts as success. The toast and the move
                     // to Listing_Info follow this initial request's reply alone, not the per-row
                     // requests queued after it.
-                    JSONObject jobj = new JSONObject(response);
+                    new JSONObject(response);
                     Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getContext(), Listing_Info.class);
                     startActivity(intent);

@@ -1104,11 +1104,9 @@ public class New_Follow_Up_Dialog extends DialogFragment
                                     String fileName = jsonObject1.getString("file_name");
 
                                     if (jsonObject1.getString("lead_id").equals(lid_id)) {
-                                        // This position shadows the method parameter and numbers
-                                        // rows by their index in the server array. Matches at
-                                        // indexes 2 and 5 are shown as "3" and "6".
-                                        int position = i ;
-                                        mFollow_UpList.add(new follow_up_item(String.valueOf(position+1), fp_type, lead_state, fp_date, fp_message,lead_name, lead_id, quietDays, author,hasmore, fileName));
+                                        // Rows are numbered by their index in the server array.
+                                        // Matches at indexes 2 and 5 are shown as "3" and "6".
+                                        mFollow_UpList.add(new follow_up_item(String.valueOf(i+1), fp_type, lead_state, fp_date, fp_message,lead_name, lead_id, quietDays, author,hasmore, fileName));
                                     }
                                 }
                             }

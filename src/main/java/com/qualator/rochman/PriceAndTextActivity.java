@@ -689,8 +689,7 @@ public class PriceAndTextActivity extends AppCompatActivity {
             if (editTextOuter.getHint().equals("Brief Description")){
                 editBriefValue = editTextOuter.getText().toString();
 
-                String tempInner = editTextOuter.getText().toString();
-                Toast.makeText(getApplicationContext(), tempInner, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), editBriefValue, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -699,8 +698,7 @@ public class PriceAndTextActivity extends AppCompatActivity {
 
                 editNumberValue = editTextOuter.getText().toString();
 
-                String tempInner = editTextOuter.getText().toString();
-                Toast.makeText(getApplicationContext(), tempInner, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), editNumberValue, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -708,8 +706,7 @@ public class PriceAndTextActivity extends AppCompatActivity {
             if (editTextOuter.getHint().equals("Details")){
 
                 editDetailValue = editTextOuter.getText().toString();
-                String tempInner = editTextOuter.getText().toString();
-                Toast.makeText(getApplicationContext(), tempInner, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), editDetailValue, Toast.LENGTH_SHORT).show();
 
 
             }
