@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 2: changing the password (forced after sign-in, or from the settings icon) and logging out. */
+/** Changing the password (forced after sign-in, or from the settings icon) and logging out. */
 public class AccountTest extends StandInTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 9: the CLIENTS tab of a listing (Fragment_Clients), reloaded after a sale. */
+/** The CLIENTS tab of a listing (Fragment_Clients), reloaded after a sale. */
 public class ClientsTest extends StandInTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
-/** Job 3: my commission, from the menu item and from the toolbar's Commission label. */
+/** My commission, from the menu item and from the toolbar's Commission label. */
 public class CommissionTest extends StandInTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 13: editing a lead and adding its contacts (EditLeadsDialog), opened from a lead row of the Leads tab. */
+/** Editing a lead and adding its contacts (EditLeadsDialog), opened from a lead row of the Leads tab. */
 public class EditLeadTest extends StandInTest {
 
     @Test

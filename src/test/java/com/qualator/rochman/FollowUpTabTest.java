@@ -34,7 +34,7 @@ import java.util.List;
 
 import stub.Backend;
 
-/** Job 15: the Follow Up tab (Fragment_Follow_Ups): the agent's follow-ups, more, sorting, a message and its attachment. */
+/** The Follow Up tab (Fragment_Follow_Ups): the agent's follow-ups, more, sorting, a message and its attachment. */
 public class FollowUpTabTest extends StandInTest {
 
     @Test

@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import stub.Backend;
 
-/** Job 14: following up a lead from its row on the Leads tab (New_Follow_Up_Dialog). */
+/** Following up a lead from its row on the Leads tab (New_Follow_Up_Dialog). */
 public class FollowUpTest extends StandInTest {
 
     @Test

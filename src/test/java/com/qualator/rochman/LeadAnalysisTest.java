@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 16: lead analysis (LeadAnalysis, LeadAnalyseAdapter, LeadBroaderAnalysisDialog) from a follow-up row. */
+/** Lead analysis (LeadAnalysis, LeadAnalyseAdapter, LeadBroaderAnalysisDialog) from a follow-up row. */
 public class LeadAnalysisTest extends StandInTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10 and 11: the Leads tab (campaigns, a campaign's leads, search, chips, sorts, refresh, call) and the search across campaigns. */
+/** The Leads tab (campaigns, a campaign's leads, search, chips, sorts, refresh, call) and the search across campaigns. */
 public class LeadsTabTest extends StandInTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Set;
 
-/** Jobs 4, 5 and 6: the Listing tab (zones, listings), a new listing with its specs, editing a listing and its specs. */
+/** The Listing tab (zones, listings), a new listing with its specs, editing a listing and its specs. */
 public class ListingsTest extends StandInTest {
 
     private static String text(View root, int id) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 12: a new lead (New_Lead_Dialog) from the shared button and from fabLeads on the Leads tab. */
+/** A new lead (New_Lead_Dialog) from the shared button and from fabLeads on the Leads tab. */
 public class NewLeadTest extends StandInTest {
 
     @Test

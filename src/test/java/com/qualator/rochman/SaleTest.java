@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 import stub.Backend;
 
-/** Job 8: selling a unit (SaleProcessActivity with Fragment_New_Client, Fragment_existing_client, Fragment_Payment_Plan). */
+/** Selling a unit (SaleProcessActivity with Fragment_New_Client, Fragment_existing_client, Fragment_Payment_Plan). */
 public class SaleTest extends StandInTest {
 
     private static final byte[] PIN_PDF = "%PDF-1.4\n% KRA PIN\n%%EOF\n".getBytes();

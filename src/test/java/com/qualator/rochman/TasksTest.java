@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the Tasks tab: approvals, a tapped approval's log entries and members, a log attachment download. */
+/** The Tasks tab: approvals, a tapped approval's log entries and members, a log attachment download. */
 @Config(qualifiers = "h1200dp") // a tall screen, so that the rows checked below are laid out
 public class TasksTest extends StandInTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: the SALES tab of a listing (Listing_Info, Fragment_Sales, SalesAdapter). */
+/** The SALES tab of a listing (Listing_Info, Fragment_Sales, SalesAdapter). */
 public class UnitsTest extends StandInTest {
 
     private static String text(View root, int id) {
