@@ -622,7 +622,7 @@ public class Agent_Profile extends AppCompatActivity implements New_Follow_Up_Di
     @Override
     public void sendDatas(String data) {
         // The trailing 2 in the tag is the Follow Up tab's position in the pager.
-        Fragment_Follow_Ups follow_ups = (Fragment_Follow_Ups) getSupportFragmentManager().findFragmentByTag("android:switcher:2131362801:2");
+        Fragment_Follow_Ups follow_ups = (Fragment_Follow_Ups) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_id + ":2");
 
         follow_ups.displayReceivedData(data);
     }
