@@ -1,5 +1,6 @@
 package com.qualator.rochman;
 
+import android.animation.LayoutTransition;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -381,7 +382,7 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                 projectnames = projects.toString();
                 mCampaignList.clear();
 
-                rootlayout.getLayoutTransition().enableTransitionType(4);
+                rootlayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
                 layoutAboveZone.setVisibility(View.GONE);
                 layoutZone.setVisibility(View.VISIBLE);
 
@@ -454,7 +455,7 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
                 @Override
                 public void onClick(View view) {
                     RM.removeButtonCampaign("buttonR");
-                    rootlayout.getLayoutTransition().enableTransitionType(4);
+                    rootlayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
                     layoutAboveZone.setVisibility(View.GONE);
                     layoutZone.setVisibility(View.VISIBLE);
                     // mCampaignAdapter must already exist. It is created by a zone click or by
@@ -535,9 +536,8 @@ public class Fragment_Campaigns extends Fragment implements Campaign_Adapter.OnI
             e.printStackTrace();
         }
 
-        // Type 4 is LayoutTransition.CHANGING. It animates the zone list being swapped for the
-        // listing list. rootlayout must have a LayoutTransition or this call throws.
-        rootlayout.getLayoutTransition().enableTransitionType(4);
+        // CHANGING animates the zone list being swapped for the listing list. rootlayout must have a LayoutTransition or this call throws.
+        rootlayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         layoutZone.setVisibility(View.GONE);
         layoutAboveZone.setVisibility(View.VISIBLE);
         // Tells the host activity which button to change for the listing view. "buttonR" is sent
