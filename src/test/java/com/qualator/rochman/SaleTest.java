@@ -170,7 +170,7 @@ public class SaleTest extends StandInTest {
         waitFor(() -> records("clients").length() == 5);
         assertEquals("Jane Doe", records("clients").getJSONObject(4).getString("client_name"));
         assertEquals("", records("clients").getJSONObject(4).getString("lead"));
-        assertEquals(2, ((TabLayout) sale.findViewById(R.id.tab_layout_SalesProcess)).getSelectedTabPosition());
+        waitFor(() -> ((TabLayout) sale.findViewById(R.id.tab_layout_SalesProcess)).getSelectedTabPosition() == 2);
     }
 
     /** The sale screen as Fragment_Sales opens it to edit a unit's stored plan, its client stored by an earlier sale. */
