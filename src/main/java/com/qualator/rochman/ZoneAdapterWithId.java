@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Same binding as ZoneAdapter but over ZoneItemWithId; zone_id is never displayed. The list is kept by
- * reference, so edits to it need a notify call.
+ * Same binding as ZoneAdapter but over ZoneItemWithId; zone_id is never displayed. The list is
+ * kept by reference, so edits to it need a notify call.
  */
 public class ZoneAdapterWithId extends RecyclerView.Adapter<ZoneAdapterWithId.MyViewHolder> {
 
